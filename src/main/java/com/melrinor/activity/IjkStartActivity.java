@@ -53,7 +53,7 @@ import tv.danmaku.ijk.media.widget.IjkVideoView;
 public class IjkStartActivity extends AutoLayoutActivity implements FirmwareUpdateManager.GetBordId {
 
     private static final String TAG = "IjkStartActivity";
-    private String mVideoPath = "rtsp://192.168.199.1:6060/logic";
+    private String mVideoPath;
     private int streamFormat = -1;
     private boolean vgaBool;
     public static boolean rollBool = false;
@@ -218,6 +218,8 @@ public class IjkStartActivity extends AutoLayoutActivity implements FirmwareUpda
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start);
         userInfo = getSharedPreferences("test_info", Context.MODE_PRIVATE);
+        String ip = userInfo.getString("device_ip", "192.168.199.1");
+        mVideoPath = "rtsp://" + ip + ":6060/logic";
         userInfocount = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         File fileDir = new File(photopath);
         File videodir = new File(videopath);
@@ -283,7 +285,6 @@ public class IjkStartActivity extends AutoLayoutActivity implements FirmwareUpda
                 }
             }
         });
-        String ip = "192.168.199.1";
         updateManager = new FirmwareUpdateManager(this, ip);
         updateManager.mGetBordId = this;
         updateManager.setOnSocketConnectListener(new FirmwareUpdateManager.SocketConnect() {
@@ -1294,6 +1295,7 @@ public class IjkStartActivity extends AutoLayoutActivity implements FirmwareUpda
         mVideoView.setAspectRatio(VIDEO_VIEW_ASPECT);
         mVideoView.setVideoPath(mVideoPath);
         mVideoView.start();
+        mWifiReceiver = WifiStateReceiver.register(this, (ImageView) findViewById(R.id.wifi_state));
         File fileDir = new File(photopath);
         File videoDir = new File(videopath);
         // Recreated on each resume in case the folders were removed while the activity was
@@ -1304,6 +1306,12 @@ public class IjkStartActivity extends AutoLayoutActivity implements FirmwareUpda
         if (!videoDir.exists()) {
             videoDir.mkdirs();
         }
+    }
+
+    @Override
+    protected void onPause() {
+        unregisterReceiver(mWifiReceiver);
+        super.onPause();
     }
 
     @Override
@@ -1338,4 +1346,5 @@ public class IjkStartActivity extends AutoLayoutActivity implements FirmwareUpda
     private String strturnup = "MirrorImg=6;";
     private int ijkboradId = 0;
     private int icType = 0;
+    private WifiStateReceiver mWifiReceiver;
 }

@@ -112,6 +112,7 @@ public class ScanActivity extends AutoLayoutActivity{
         mBottomView.setVisibility(View.GONE);
         scandelete.setImageResource(R.drawable.delete_dis);
         scandelete.setEnabled(false);
+        scanshared.setEnabled(false);
         scanadapter.clear();
         selectfilesList.clear();
     }
@@ -454,13 +455,15 @@ public class ScanActivity extends AutoLayoutActivity{
                     scanadapter.addNumber(position+"");
                     selectfilesList.add(currentfile);
                 }
-                // Delete is enabled exactly while the selection is non-empty.
+                // Delete and share are enabled exactly while the selection is non-empty.
                 if(selectfilesList.size()!=0){
                     scandelete.setImageResource(R.drawable.delete_nor);
                     scandelete.setEnabled(true);
+                    scanshared.setEnabled(true);
                 }else{
                     scandelete.setImageResource(R.drawable.delete_dis);
                     scandelete.setEnabled(false);
+                    scanshared.setEnabled(false);
                 }
             }else{//预览图片
                 // Outside selection mode, a tap opens the viewer at this position in the

@@ -105,6 +105,7 @@ public class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logic
     private String name = "";
     private SharedPreferences userInfo,userInfocount;
     private int selectmode;
+    private WifiStateReceiver mWifiReceiver;
     /**
      * Runs on the main thread. Timer threads post record-time updates and the roll timeout here.
      */
@@ -553,7 +554,7 @@ public class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logic
         // frame.
         newtargets[5] = 0;
         timersend = new Timer();
-        timersend.schedule(new TimerTask() {
+        timersend.schedule(mTimerTask = new TimerTask() {
             public void run() {
                 if (mLogicWiFi.IsConnect() != 0) {
                     // Each channel is stick value plus trim, clamped to 0..255 so the byte cast
@@ -623,6 +624,7 @@ public class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logic
     protected void onResume() {
         super.onResume();
         initLogicLib();
+        mWifiReceiver = WifiStateReceiver.register(this, (ImageView) findViewById(R.id.wifi_state));
         File photofolder = new File(photopath);
         File videofolder = new File(videopath);
         if (!photofolder.exists()) {
@@ -1062,6 +1064,7 @@ public class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logic
         }
         logicGuest.stopGuest();
         mLogicWiFi.Interface = null;
+        unregisterReceiver(mWifiReceiver);
         super.onPause();
     }
 

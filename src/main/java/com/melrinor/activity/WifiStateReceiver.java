@@ -3,6 +3,7 @@ package com.melrinor.activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -33,6 +34,19 @@ public class WifiStateReceiver extends BroadcastReceiver {
         WifiStateReceiver.context = context;
     }
 
+
+    /**
+     * Registers a receiver for RSSI, network state and Wi-Fi state changes that shows the strength
+     * on wifiStateImage; unregister it with context.unregisterReceiver.
+     */
+    public static WifiStateReceiver register(Context context, ImageView wifiStateImage) {
+        IntentFilter filter = new IntentFilter(WifiManager.RSSI_CHANGED_ACTION);
+        filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+        WifiStateReceiver receiver = new WifiStateReceiver(context, wifiStateImage);
+        context.registerReceiver(receiver, filter);
+        return receiver;
+    }
 
     @Override
     public void onReceive(Context content, Intent intent) {

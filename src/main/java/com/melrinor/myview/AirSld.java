@@ -110,25 +110,25 @@ public class AirSld extends View {
      */
     private void turnRoll() {
         if (IjkStartActivity.rollBool && MainActivity.ipId == 1) {
-            IjkStartActivity.newtargets[5] = IjkStartActivity.newtargets[5] | (1 << 3);
+            IjkStartActivity.newtargets[5] = (byte) (IjkStartActivity.newtargets[5] | (1 << 3));
             IjkStartActivity.rollBool = false;
             Runnable r1 = new Runnable() {
                 @Override
                 public void run() {
                     IjkStartActivity.mRoll_img.setImageResource(R.mipmap.roll_nor);
-                    IjkStartActivity.newtargets[5] =IjkStartActivity.newtargets[5] & 0xf7;
+                    IjkStartActivity.newtargets[5] =(byte) (IjkStartActivity.newtargets[5] & 0xf7);
                 }
             };
             Handler h1 = new Handler();
             h1.postDelayed(r1, 300);
         }else if (StartActivity.rollBool&& MainActivity.ipId == 2) {
-            StartActivity.newtargets[5] = StartActivity.newtargets[5] | (1 << 3);
+            StartActivity.newtargets[5] = (byte) (StartActivity.newtargets[5] | (1 << 3));
             StartActivity.rollBool = false;
             Runnable r1 = new Runnable() {
                 @Override
                 public void run() {
                     StartActivity.mRoll_img.setImageResource(R.mipmap.roll_nor);
-                    StartActivity.newtargets[5] =StartActivity.newtargets[5] & 0xf7;
+                    StartActivity.newtargets[5] =(byte) (StartActivity.newtargets[5] & 0xf7);
                 }
             };
             Handler h1 = new Handler();
