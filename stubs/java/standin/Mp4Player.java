@@ -10,11 +10,12 @@ import org.jcodec.common.io.NIOUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.Clock;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Stand-in helper, not vendor code: decodes an MP4 file's H.264 video with jcodec and hands its
- * frames on at the file's own pace.
+ * frames on at the file's own pace, in real time (java.time), not Robolectric's paused clock.
  */
 public class Mp4Player {
 
@@ -43,14 +44,14 @@ public class Mp4Player {
     /** Plays to the end or until stop is set, then closes the file. */
     public void play(AtomicBoolean stop, FrameSink sink) throws IOException, InterruptedException {
         try {
-            long start = System.currentTimeMillis();
+            long start = Clock.systemUTC().millis();
             PictureWithMetadata picture;
             while (!stop.get() && (picture = grab.getNativeFrameWithMetadata()) != null) {
                 Bitmap frame = Frames.toBitmap(picture.getPicture());
                 width = frame.getWidth();
                 height = frame.getHeight();
                 currentMs = (long) (picture.getTimestamp() * 1000);
-                long wait = start + currentMs - System.currentTimeMillis();
+                long wait = start + currentMs - Clock.systemUTC().millis();
                 if (wait > 0) {
                     Thread.sleep(wait);
                 }

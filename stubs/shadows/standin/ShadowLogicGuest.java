@@ -1,5 +1,6 @@
 package standin;
 
+import android.graphics.Color;
 import android.graphics.Rect;
 
 import com.zenvevan.lgwifilib.LogicGuest;
@@ -29,7 +30,7 @@ public class ShadowLogicGuest {
         return null;
     }
 
-    /** argb holds ARGB_8888 pixels as Bitmap.copyPixelsToBuffer lays them out: R, G, B, A. */
+    /** argb holds ARGB_8888 pixels in the bitmap's own layout, as Bitmap.copyPixelsToBuffer gives them. */
     @Implementation
     protected String startProcess(byte[] argb, int width, int height, float scalSize) {
         try {
@@ -37,10 +38,11 @@ public class ShadowLogicGuest {
         } catch (InterruptedException e) {
             return "";
         }
+        int[] pixels = new int[width * height];
+        Frames.toBitmap(argb, width, height).getPixels(pixels, 0, width, 0, 0, width, height);
         int[] dominant = new int[3];
-        int pixels = Math.min(width * height, argb.length / 4);
-        for (int p = 0; p < pixels; p++) {
-            int r = argb[p * 4] & 0xff, g = argb[p * 4 + 1] & 0xff, b = argb[p * 4 + 2] & 0xff;
+        for (int p : pixels) {
+            int r = Color.red(p), g = Color.green(p), b = Color.blue(p);
             if (r > g + 60 && r > b + 60) {
                 dominant[0]++;
             } else if (g > r + 60 && g > b + 60) {
@@ -50,7 +52,7 @@ public class ShadowLogicGuest {
             }
         }
         for (int c = 0; c < 3; c++) {
-            if (dominant[c] * 2 > pixels) {
+            if (dominant[c] * 2 > pixels.length) {
                 return GESTURES[c];
             }
         }

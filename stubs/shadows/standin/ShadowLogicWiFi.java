@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.time.Clock;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
@@ -26,6 +27,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * native methods. It plays the drone stand-in reached at the system property drone.host (default
  * 127.0.0.1), port 6060: pictures decoded to ARGB bytes, the drone's key=value facts, control
  * frames, SD card commands and parameters; photos as JPEG and app recordings as MP4 (jcodec).
+ * Record times are real ones (java.time), not Robolectric's paused clock.
  */
 @Implements(LogicWiFi.class)
 public class ShadowLogicWiFi {
@@ -250,7 +252,7 @@ public class ShadowLogicWiFi {
     protected synchronized int StartAppRecord(int width, int height, boolean isMp4, String path) {
         try {
             writer = new Mp4Writer(path, width, height);
-            recordStart = System.currentTimeMillis();
+            recordStart = Clock.systemUTC().millis();
             return 0;
         } catch (IOException e) {
             return -1;
@@ -301,7 +303,7 @@ public class ShadowLogicWiFi {
 
     @Implementation
     protected synchronized long RecordTimes() {
-        return writer != null ? System.currentTimeMillis() - recordStart : 0;
+        return writer != null ? Clock.systemUTC().millis() - recordStart : 0;
     }
 
     @Implementation

@@ -11,33 +11,51 @@ import android.graphics.Canvas;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import standin.Drone;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.net.InetAddress;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Helpers the tests share: waiting on the paused main looper, pictures, and the phone's Wi-Fi. */
 public final class TestSupport {
 
-    /** Runs the main looper until the condition holds, letting background threads post to it. */
+    /**
+     * Runs the main looper until the condition holds, letting background threads post to it. Time
+     * is counted in real sleeps: under Robolectric System.currentTimeMillis is the paused clock.
+     */
     public static void idleUntil(String what, long timeoutMs, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (true) {
+        for (long waited = 0; ; waited += 20) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
             }
-            if (System.currentTimeMillis() > end) {
+            if (waited > timeoutMs) {
                 fail("timed out waiting for " + what);
             }
-            SystemClock.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            pause(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    /** A real sleep; SystemClock.sleep only moves Robolectric's paused clock. */
+    public static void pause(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 
@@ -79,5 +97,40 @@ public final class TestSupport {
 
     public static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
+    }
+
+    /** The drone stand-in on loopback, printing into printed. */
+    public static Drone drone(ByteArrayOutputStream printed, String... args) throws IOException {
+        Drone drone = new Drone(args, new PrintStream(printed, true));
+        drone.start();
+        return drone;
+    }
+
+    public static List<String> lines(ByteArrayOutputStream printed) {
+        return new ArrayList<>(Arrays.asList(printed.toString().split("\n")));
+    }
+
+    /** The files in folder whose names end in suffix. */
+    public static List<File> files(String folder, String suffix) {
+        List<File> found = new ArrayList<>();
+        File[] all = new File(folder).listFiles();
+        for (File file : all == null ? new File[0] : all) {
+            if (file.getName().endsWith(suffix) && file.length() > 0) {
+                found.add(file);
+            }
+        }
+        return found;
+    }
+
+    /** The colour of the pixel at the given fractions of the bitmap's width and height. */
+    public static int at(Bitmap bitmap, double x, double y) {
+        return bitmap.getPixel((int) (bitmap.getWidth() * x), (int) (bitmap.getHeight() * y));
+    }
+
+    /** True when the colour is near the expected one in each channel. */
+    public static boolean near(int color, int expected) {
+        return Math.abs(android.graphics.Color.red(color) - android.graphics.Color.red(expected)) < 60
+                && Math.abs(android.graphics.Color.green(color) - android.graphics.Color.green(expected)) < 60
+                && Math.abs(android.graphics.Color.blue(color) - android.graphics.Color.blue(expected)) < 60;
     }
 }

@@ -8,6 +8,8 @@ import org.jcodec.common.VideoEncoder;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -18,7 +20,8 @@ import standin.Frames;
  * Stand-in for the vendor's hardware H.264 encoder: encodes the pictures it is given at its size
  * with jcodec on its own thread, dropping pictures while busy. The listener gets the SPS and PPS
  * once, then each frame's slices (Annex B) with a rising positive pts in microseconds, and
- * lgHwEncoderStop after the last frame.
+ * lgHwEncoderStop after the last frame. Times are real ones (java.time), not Robolectric's paused
+ * clock.
  */
 public class lgHwEncoder {
 
@@ -34,7 +37,7 @@ public class lgHwEncoder {
     private final H264Encoder encoder = H264Encoder.createH264Encoder();
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
     private final AtomicBoolean busy = new AtomicBoolean();
-    private final long startNs = System.nanoTime();
+    private final Instant start = Instant.now();
     private boolean spsPpsSent;
     private int index;
 
@@ -88,7 +91,7 @@ public class lgHwEncoder {
             spsPpsSent = true;
             listener.lgHwEncoderSpsPps(sps, pps, width, height);
         }
-        long pts = (System.nanoTime() - startNs) / 1000 + 1;
+        long pts = ChronoUnit.MICROS.between(start, Instant.now()) + 1;
         listener.lgHwEncoderH264(slices.toByteArray(), pts, index++);
     }
 

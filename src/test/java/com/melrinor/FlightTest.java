@@ -1,0 +1,193 @@
+package com.melrinor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.melrinor.activity.StartActivity;
+import com.zenvevan.lgwifilib.LogicWiFi;
+import com.zenvevan.utils.FileManageSys;
+
+import org.jcodec.api.FrameGrab;
+import org.jcodec.common.io.NIOUtils;
+import org.jcodec.common.model.Picture;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.List;
+
+import standin.Drone;
+import standin.Frames;
+
+/** StartActivity, the LogicWiFi flight screen, against the drone stand-in on loopback. */
+@RunWith(RobolectricTestRunner.class)
+public class FlightTest {
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    private Drone drone;
+    private ActivityController<StartActivity> flight;
+
+    private StartActivity fly(int left, int right, String... facts) throws Exception {
+        File picture = TestSupport.jpeg(temp.newFile(), left, right, 320, 240);
+        String[] args = new String[facts.length + 1];
+        System.arraycopy(facts, 0, args, 0, facts.length);
+        args[facts.length] = picture.getPath();
+        drone = TestSupport.drone(printed, args);
+        flight = Robolectric.buildActivity(StartActivity.class).setup();
+        return flight.get();
+    }
+
+    @After
+    public void land() {
+        if (flight != null) {
+            flight.pause().stop().destroy();
+        }
+        if (drone != null) {
+            drone.close();
+        }
+    }
+
+    private Bitmap picture(StartActivity activity) {
+        View view = activity.findViewById(R.id.surfaceview);
+        TestSupport.idleUntil("a picture", 5000, () -> view.getWidth() > 0 && TestSupport.draw(view).getPixel(1, 1) != 0);
+        return TestSupport.draw(view);
+    }
+
+    private void expect(String line) {
+        TestSupport.idleUntil(line, 5000, () -> TestSupport.lines(printed).contains(line));
+    }
+
+    /** Waits for a control frame whose flag byte has flag set, and checks every frame's byte 6. */
+    private void expectFlag(int flag) {
+        TestSupport.idleUntil("flag " + flag, 5000, () -> {
+            for (String line : TestSupport.lines(printed)) {
+                if (line.startsWith("C ") && (Integer.parseInt(line.split(" ")[6], 16) & flag) != 0) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        for (String line : TestSupport.lines(printed)) {
+            if (line.startsWith("C ")) {
+                String[] b = line.split(" ");
+                int check = 0;
+                for (int i = 2; i <= 6; i++) {
+                    check ^= Integer.parseInt(b[i], 16);
+                }
+                assertEquals(line, Integer.parseInt(b[7], 16), check);
+            }
+        }
+    }
+
+    @Test
+    public void showsTheDronesPicture() throws Exception {
+        Bitmap shown = picture(fly(Color.RED, Color.BLUE));
+        assertTrue(TestSupport.near(TestSupport.at(shown, 0.25, 0.5), Color.RED));
+        assertTrue(TestSupport.near(TestSupport.at(shown, 0.75, 0.5), Color.BLUE));
+    }
+
+    @Test
+    public void onSendsControlFramesWithTheTrimsAndTheButtonsFlagsAndOffStopsThem() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt("elev", 3).putInt("rudd", -2).putInt("aile", 1).putInt("thro", 4).commit();
+        StartActivity activity = fly(Color.GRAY, Color.GRAY);
+        TestSupport.idleUntil("the link", 5000, () -> activity.streamFormat == 1);
+        TestSupport.click(activity, R.id.on);
+        expect("C 66 81 83 04 7e 00 78 99");
+        int[][] buttons = {{R.id.takeoff, 0x01}, {R.id.landing, 0x02}, {R.id.stop, 0x04}, {R.id.roll, 0x08},
+                {R.id.nohead, 0x10}, {R.id.hide, 0x40}, {R.id.checkout, 0x80}};
+        for (int[] button : buttons) {
+            TestSupport.click(activity, button[0]);
+            expectFlag(button[1]);
+        }
+        expect("C 66 80 80 80 80 50 50 99");
+
+        TestSupport.click(activity, R.id.on);
+        TestSupport.idleUntil("off", 2000, () -> true);
+        int sent = TestSupport.lines(printed).size();
+        TestSupport.click(activity, R.id.nohead);
+        TestSupport.pause(500);
+        assertEquals(sent, TestSupport.lines(printed).size());
+    }
+
+    @Test
+    public void takePhotoSavesTheCurrentPictureAndAsksTheSdCard() throws Exception {
+        StartActivity activity = fly(Color.GREEN, Color.GREEN);
+        picture(activity);
+        TestSupport.click(activity, R.id.takephoto);
+        expect("S photo 1");
+        List<File> photos = TestSupport.files(FileManageSys.get_snapshot_path(), ".jpg");
+        assertEquals(1, photos.size());
+        Bitmap photo = BitmapFactory.decodeFile(photos.get(0).getPath());
+        assertEquals(320, photo.getWidth());
+        assertTrue(TestSupport.near(TestSupport.at(photo, 0.5, 0.5), Color.GREEN));
+    }
+
+    @Test
+    public void videoTwiceRecordsAnMp4WithItsThumbnailAndTheSdCardRecords() throws Exception {
+        StartActivity activity = fly(Color.BLUE, Color.BLUE, "sd=1");
+        picture(activity);
+        TestSupport.click(activity, R.id.video);
+        expect("S record start");
+        TestSupport.idleUntil("recording", 10000, () -> LogicWiFi.getInstance().RecordState() == 2);
+        TextView time = (TextView) activity.findViewById(R.id.record_tv);
+        TestSupport.idleUntil("the record time", 10000, () -> time.getText().toString().equals("00:02"));
+        TestSupport.click(activity, R.id.video);
+        expect("S record stop");
+        TestSupport.idleUntil("the end of recording", 10000, () -> LogicWiFi.getInstance().RecordState() == 0);
+        List<File> videos = TestSupport.files(FileManageSys.get_record_path(), ".mp4");
+        assertEquals(1, videos.size());
+        Picture first = FrameGrab.createFrameGrab(NIOUtils.readableChannel(videos.get(0))).getNativeFrame();
+        assertEquals(1280, first.getCroppedWidth());
+        assertEquals(720, first.getCroppedHeight());
+        assertTrue(TestSupport.near(TestSupport.at(Frames.toBitmap(first), 0.5, 0.5), Color.BLUE));
+        assertTrue(new File(videos.get(0).getPath().replace(".mp4", ".jpg")).length() > 0);
+    }
+
+    @Test
+    public void gesturesTakeAPhotoOnGreenAndStartRecordingOnBlue() throws Exception {
+        StartActivity activity = fly(Color.GREEN, Color.GREEN);
+        picture(activity);
+        TestSupport.click(activity, R.id.vga);
+        TestSupport.idleUntil("the gesture photo", 15000,
+                () -> !TestSupport.files(FileManageSys.get_snapshot_path(), ".jpg").isEmpty());
+        drone.close();
+        drone = TestSupport.drone(printed, TestSupport.jpeg(temp.newFile(), Color.BLUE, Color.BLUE, 320, 240).getPath());
+        TestSupport.idleUntil("the gesture recording", 20000,
+                () -> !TestSupport.files(FileManageSys.get_record_path(), ".mp4").isEmpty());
+        TestSupport.click(activity, R.id.vga);
+    }
+
+    @Test
+    public void threeDSplitsThePictureAndMirrorSetsTheParameter() throws Exception {
+        StartActivity activity = fly(Color.RED, Color.BLUE);
+        picture(activity);
+        TestSupport.click(activity, R.id.d3);
+        Bitmap split = TestSupport.draw(activity.findViewById(R.id.surfaceview));
+        double[] xs = {0.125, 0.375, 0.625, 0.875};
+        int[] colors = {Color.RED, Color.BLUE, Color.RED, Color.BLUE};
+        for (int i = 0; i < xs.length; i++) {
+            assertTrue("at " + xs[i], TestSupport.near(TestSupport.at(split, xs[i], 0.5), colors[i]));
+        }
+        TestSupport.click(activity, R.id.rev);
+        expect("P 1 06");
+        assertFalse(TestSupport.lines(printed).contains("P 2 06"));
+    }
+}
