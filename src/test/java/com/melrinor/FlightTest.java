@@ -120,7 +120,7 @@ public class FlightTest {
         expect("C 66 80 80 80 80 50 50 99");
 
         TestSupport.click(activity, R.id.on);
-        TestSupport.idleUntil("off", 2000, () -> true);
+        TestSupport.idle(200);
         int sent = TestSupport.lines(printed).size();
         TestSupport.click(activity, R.id.nohead);
         TestSupport.pause(500);

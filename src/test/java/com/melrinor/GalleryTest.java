@@ -78,7 +78,7 @@ public class GalleryTest {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Yes", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        TestSupport.idleUntil("the dialog", 1000, () -> true);
+        TestSupport.idle(100);
     }
 
     private static Intent sharedIntent(Activity activity) {

@@ -116,7 +116,7 @@ public class HomeTest {
         Set<Integer> shown = new HashSet<>();
         for (int page = 0; page < 3; page++) {
             pager.setCurrentItem(page, false);
-            TestSupport.idleUntil("page " + page, 2000, () -> true);
+            TestSupport.idle(100);
             for (int i = 0; i < pager.getChildCount(); i++) {
                 shown.add(imageOf((ImageView) pager.getChildAt(i).findViewById(R.id.help_viewpager_iv)));
             }

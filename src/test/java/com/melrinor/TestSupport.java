@@ -50,6 +50,15 @@ public final class TestSupport {
         }
     }
 
+    /** Runs the main looper for about ms of real time. */
+    public static void idle(long ms) {
+        for (long waited = 0; waited < ms; waited += 20) {
+            shadowOf(Looper.getMainLooper()).idle();
+            pause(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
     /** A real sleep; SystemClock.sleep only moves Robolectric's paused clock. */
     public static void pause(long ms) {
         try {

@@ -483,7 +483,10 @@ public class FirmwareUpdateManager {
                     } else {
                         if (client.isConnected()) {
                             Log.e(TAG, "run: ---------" + count++);
-                            in.read(buffer);
+                            // -1: the device closed the connection
+                            if (in.read(buffer) < 0) {
+                                break;
+                            }
 
                             // the first read after connecting only signals the connection
                             if (count == 1) {
