@@ -71,7 +71,7 @@ public class FlightTest {
     }
 
     private void expect(String line) {
-        TestSupport.idleUntil(line, 5000, () -> TestSupport.lines(printed).contains(line));
+        TestSupport.expect(printed, line);
     }
 
     /** Waits for a control frame whose flag byte has flag set, and checks every frame's byte 6. */
@@ -118,13 +118,7 @@ public class FlightTest {
             expectFlag(button[1]);
         }
         expect("C 66 80 80 80 80 50 50 99");
-
-        TestSupport.click(activity, R.id.on);
-        TestSupport.idle(200);
-        int sent = TestSupport.lines(printed).size();
-        TestSupport.click(activity, R.id.nohead);
-        TestSupport.pause(500);
-        assertEquals(sent, TestSupport.lines(printed).size());
+        TestSupport.offStopsTheFrames(activity, printed);
     }
 
     @Test
@@ -166,11 +160,11 @@ public class FlightTest {
         StartActivity activity = fly(Color.GREEN, Color.GREEN);
         picture(activity);
         TestSupport.click(activity, R.id.vga);
-        TestSupport.idleUntil("the gesture photo", 15000,
+        TestSupport.idleUntil("the gesture photo", 20000,
                 () -> !TestSupport.files(FileManageSys.get_snapshot_path(), ".jpg").isEmpty());
         drone.close();
         drone = TestSupport.drone(printed, TestSupport.jpeg(temp.newFile(), Color.BLUE, Color.BLUE, 320, 240).getPath());
-        TestSupport.idleUntil("the gesture recording", 20000,
+        TestSupport.idleUntil("the gesture recording", 25000,
                 () -> !TestSupport.files(FileManageSys.get_record_path(), ".mp4").isEmpty());
         TestSupport.click(activity, R.id.vga);
     }

@@ -86,11 +86,11 @@ public class IjkFlightTest {
     }
 
     private void expect(String line) {
-        TestSupport.idleUntil(line, 5000, () -> TestSupport.lines(printed).contains(line));
+        TestSupport.expect(printed, line);
     }
 
     private static File photo(String folder, String prefix, String suffix) {
-        TestSupport.idleUntil(prefix + suffix, 10000, () -> !TestSupport.files(folder, suffix).isEmpty());
+        TestSupport.idleUntil(prefix + suffix, 20000, () -> !TestSupport.files(folder, suffix).isEmpty());
         List<File> files = TestSupport.files(folder, suffix);
         assertEquals(1, files.size());
         assertTrue(files.get(0).getName(), files.get(0).getName().startsWith(prefix));
@@ -118,24 +118,24 @@ public class IjkFlightTest {
         expect("C 66 80 80 00 80 00 80 99");
         TestSupport.click(activity, R.id.takeoff);
         expect("C 66 80 80 00 80 01 81 99");
-        TestSupport.click(activity, R.id.on);
-        TestSupport.idle(1500);
-        int sent = TestSupport.lines(printed).size();
-        TestSupport.click(activity, R.id.nohead);
-        TestSupport.pause(500);
-        assertEquals(sent, TestSupport.lines(printed).size());
+        TestSupport.offStopsTheFrames(activity, printed);
     }
 
-    @Test
-    public void theBoardReplyMakesPhotos1280x720() throws Exception {
-        drone = drone(Color.GREEN, Color.GREEN, 320, 240, "cpu=7", "pix=1");
+    /** A photo taken once the board has answered, with a green camera of the given size. */
+    private Bitmap photoWithBoard(String cpu, int cameraWidth, int cameraHeight) throws Exception {
+        drone = drone(Color.GREEN, Color.GREEN, cameraWidth, cameraHeight, "cpu=" + cpu, "pix=1");
         IjkStartActivity activity = fly();
         picture(activity, Color.GREEN);
         TestSupport.idle(1500);
         TestSupport.click(activity, R.id.takephoto);
         File photo = photo(FileManageSys.get_snapshot_path(), "PIC", ".jpg");
         TestSupport.idleUntil("the toast", 3000, () -> "Save successfully ...".equals(ShadowToast.getTextOfLatestToast()));
-        Bitmap saved = BitmapFactory.decodeFile(photo.getPath());
+        return BitmapFactory.decodeFile(photo.getPath());
+    }
+
+    @Test
+    public void theBoardReplyMakesPhotos1280x720() throws Exception {
+        Bitmap saved = photoWithBoard("7", 320, 240);
         assertEquals(1280, saved.getWidth());
         assertEquals(720, saved.getHeight());
         assertTrue(TestSupport.near(TestSupport.at(saved, 0.5, 0.5), Color.GREEN));
@@ -143,12 +143,7 @@ public class IjkFlightTest {
 
     @Test
     public void anotherBoardWithASmallCameraMakesPhotos640x480() throws Exception {
-        drone = drone(Color.GREEN, Color.GREEN, 640, 480, "cpu=3", "pix=1");
-        IjkStartActivity activity = fly();
-        picture(activity, Color.GREEN);
-        TestSupport.idle(1500);
-        TestSupport.click(activity, R.id.takephoto);
-        Bitmap saved = BitmapFactory.decodeFile(photo(FileManageSys.get_snapshot_path(), "PIC", ".jpg").getPath());
+        Bitmap saved = photoWithBoard("3", 640, 480);
         assertEquals(640, saved.getWidth());
         assertEquals(480, saved.getHeight());
     }

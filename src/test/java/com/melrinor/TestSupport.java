@@ -1,5 +1,6 @@
 package com.melrinor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -138,8 +140,23 @@ public final class TestSupport {
 
     /** True when the colour is near the expected one in each channel. */
     public static boolean near(int color, int expected) {
-        return Math.abs(android.graphics.Color.red(color) - android.graphics.Color.red(expected)) < 60
-                && Math.abs(android.graphics.Color.green(color) - android.graphics.Color.green(expected)) < 60
-                && Math.abs(android.graphics.Color.blue(color) - android.graphics.Color.blue(expected)) < 60;
+        return Math.abs(Color.red(color) - Color.red(expected)) < 60
+                && Math.abs(Color.green(color) - Color.green(expected)) < 60
+                && Math.abs(Color.blue(color) - Color.blue(expected)) < 60;
+    }
+
+    /** Waits until the drone has printed line. */
+    public static void expect(ByteArrayOutputStream printed, String line) {
+        idleUntil(line, 5000, () -> lines(printed).contains(line));
+    }
+
+    /** Turns the controls off, then changes the flag byte: the drone must print no more frames. */
+    public static void offStopsTheFrames(Activity flight, ByteArrayOutputStream printed) {
+        click(flight, R.id.on);
+        idle(1500);
+        int sent = lines(printed).size();
+        click(flight, R.id.nohead);
+        pause(500);
+        assertEquals(sent, lines(printed).size());
     }
 }
