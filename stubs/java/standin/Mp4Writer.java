@@ -24,6 +24,7 @@ import java.nio.ByteBuffer;
 public class Mp4Writer {
     private static final int TIMESCALE = 90000;
     private static final byte[] START = {0, 0, 0, 1};
+    private final File file;
     private final FileChannelWrapper channel;
     private final MP4Muxer muxer;
     private final MuxerTrack track;
@@ -33,7 +34,8 @@ public class Mp4Writer {
     private int frameNo;
 
     public Mp4Writer(String path, int width, int height) throws IOException {
-        channel = NIOUtils.writableChannel(new File(path));
+        file = new File(path);
+        channel = NIOUtils.writableChannel(file);
         muxer = MP4Muxer.createMP4MuxerToChannel(channel);
         track = muxer.addVideoTrack(Codec.H264,
                 VideoCodecMeta.createSimpleVideoCodecMeta(new Size(width, height), ColorSpace.YUV420J));
@@ -69,6 +71,7 @@ public class Mp4Writer {
         }
     }
 
+    /** Finishes the file; one that got no frame is removed, as it is no MP4. */
     public void close() throws IOException {
         try {
             flush();
@@ -77,6 +80,9 @@ public class Mp4Writer {
             }
         } finally {
             channel.close();
+            if (frameNo == 0) {
+                file.delete();
+            }
         }
     }
 }
