@@ -171,6 +171,9 @@ public class IjkFlightTest {
         drone = drone(Color.GREEN, Color.GREEN, 320, 240);
         IjkStartActivity activity = fly();
         picture(activity, Color.GREEN);
+        // frames reach the recognizer once playback is prepared; until then it holds the last
+        // screen's frame
+        TestSupport.idle(1000);
         TestSupport.click(activity, R.id.vga);
         photo(FileManageSys.get_snapshot_path(), "PIC", ".jpg");
         TestSupport.click(activity, R.id.vga);
