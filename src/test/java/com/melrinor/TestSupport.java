@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -110,11 +111,21 @@ public final class TestSupport {
         activity.findViewById(id).performClick();
     }
 
-    /** The drone stand-in on loopback, printing into printed. */
+    /** The drone stand-in on loopback, printing into printed; waits while the last one's ports are let go. */
     public static Drone drone(ByteArrayOutputStream printed, String... args) throws IOException {
-        Drone drone = new Drone(args, new PrintStream(printed, true));
-        drone.start();
-        return drone;
+        for (int attempt = 0; ; attempt++) {
+            Drone drone = new Drone(args, new PrintStream(printed, true));
+            try {
+                drone.start();
+                return drone;
+            } catch (BindException e) {
+                drone.close();
+                if (attempt == 50) {
+                    throw e;
+                }
+                pause(100);
+            }
+        }
     }
 
     public static List<String> lines(ByteArrayOutputStream printed) {
