@@ -45,11 +45,7 @@ public class FlightTest {
     private ActivityController<StartActivity> flight;
 
     private StartActivity fly(int left, int right, String... facts) throws Exception {
-        File picture = TestSupport.jpeg(temp.newFile(), left, right, 320, 240);
-        String[] args = new String[facts.length + 1];
-        System.arraycopy(facts, 0, args, 0, facts.length);
-        args[facts.length] = picture.getPath();
-        drone = TestSupport.drone(printed, args);
+        drone = TestSupport.drone(printed, TestSupport.jpeg(temp.newFile(), left, right, 320, 240), facts);
         flight = Robolectric.buildActivity(StartActivity.class).setup();
         return flight.get();
     }
@@ -163,7 +159,7 @@ public class FlightTest {
         TestSupport.idleUntil("the gesture photo", 20000,
                 () -> !TestSupport.files(FileManageSys.get_snapshot_path(), ".jpg").isEmpty());
         drone.close();
-        drone = TestSupport.drone(printed, TestSupport.jpeg(temp.newFile(), Color.BLUE, Color.BLUE, 320, 240).getPath());
+        drone = TestSupport.drone(printed, TestSupport.jpeg(temp.newFile(), Color.BLUE, Color.BLUE, 320, 240));
         TestSupport.idleUntil("the gesture recording", 25000,
                 () -> !TestSupport.files(FileManageSys.get_record_path(), ".mp4").isEmpty());
         TestSupport.click(activity, R.id.vga);

@@ -51,10 +51,7 @@ public class IjkFlightTest {
     private ActivityController<IjkStartActivity> flight;
 
     private Drone drone(int left, int right, int width, int height, String... facts) throws Exception {
-        String[] args = new String[facts.length + 1];
-        System.arraycopy(facts, 0, args, 0, facts.length);
-        args[facts.length] = TestSupport.jpeg(temp.newFile(), left, right, width, height).getPath();
-        return TestSupport.drone(printed, args);
+        return TestSupport.drone(printed, TestSupport.jpeg(temp.newFile(), left, right, width, height), facts);
     }
 
     /** Opens the flight screen from home, as the app does on a 192.168.199.x network. */

@@ -111,8 +111,13 @@ public final class TestSupport {
         activity.findViewById(id).performClick();
     }
 
-    /** The drone stand-in on loopback, printing into printed; waits while the last one's ports are let go. */
-    public static Drone drone(ByteArrayOutputStream printed, String... args) throws IOException {
+    /**
+     * The drone stand-in on loopback with camera as its picture and the given facts, printing into
+     * printed; waits while the last one's ports are let go.
+     */
+    public static Drone drone(ByteArrayOutputStream printed, File camera, String... facts) throws IOException {
+        String[] args = Arrays.copyOf(facts, facts.length + 1);
+        args[facts.length] = camera.getPath();
         for (int attempt = 0; ; attempt++) {
             Drone drone = new Drone(args, new PrintStream(printed, true));
             try {
