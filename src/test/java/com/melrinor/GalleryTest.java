@@ -153,4 +153,26 @@ public class GalleryTest {
         assertFalse(new File(photos, "mid.png").exists());
         assertEquals(List.of("new.jpg", "old.jpg"), listed(false));
     }
+
+    @Test
+    public void viewerClosesAfterDeletingItsOnlyPhotoOrVideo() {
+        new File(photos, "new.jpg").delete();
+        new File(photos, "mid.png").delete();
+        new File(videos, "REC2.mp4").delete();
+        ScanActivity scan = gallery();
+        for (File only : new File[] {new File(photos, "old.jpg"), new File(videos, "REC1.mp4")}) {
+            if (only.getName().endsWith(".mp4")) {
+                TestSupport.click(scan, R.id.scanvideo);
+                TestSupport.idleUntil("the video", 5000, () -> ScanAdapter.picList.size() == 1
+                        && ScanAdapter.picList.get(0).getVideoPath() != null);
+            }
+            tapItem(scan, 0);
+            ImagePagerActivity viewer = Robolectric.buildActivity(ImagePagerActivity.class,
+                    shadowOf(scan).getNextStartedActivity()).setup().get();
+            TestSupport.click(viewer, R.id.hackdelete);
+            answerYes();
+            assertFalse(only.exists());
+            assertTrue(viewer.isFinishing());
+        }
+    }
 }

@@ -411,9 +411,10 @@ public class ImagePagerActivity extends AutoLayoutActivity {
 			}
 			
 			urls.remove(currentposition);
-			// An empty list closes the viewer. Otherwise a new adapter is set, and the pager
-			// starts again at page 0.
+			// An empty list closes the viewer, after telling the pager's adapter that its list
+			// changed. Otherwise a new adapter is set, and the pager starts again at page 0.
 			if (urls.size()==0) {
+				mAdapter.notifyDataSetChanged();
 				finish();
 			}else{
 				mAdapter = new ImagePagerAdapter(urls);
