@@ -132,21 +132,35 @@ public class HomeTest {
         trims.edit().putInt("elev", 5).putInt("rudd", -3).putInt("aile", 2).putInt("thro", 1).commit();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         SharedPreferences info = TestSupport.prefs(settings, "test_info");
+        assertEquals(R.mipmap.choose_nor, imageOf(settings, R.id.scan720));
+        assertEquals(R.mipmap.choose_sel, imageOf(settings, R.id.parmeter));
 
+        // After each tap, both icons show what a freshly opened Settings screen shows for the stored values.
         TestSupport.click(settings, R.id.scan720);
         assertEquals(2, info.getInt("pixselect", 0));
+        assertSettingsIconsMatchAReopenedScreen(settings);
         TestSupport.click(settings, R.id.scan720);
         assertEquals(1, info.getInt("pixselect", 0));
+        assertSettingsIconsMatchAReopenedScreen(settings);
 
         TestSupport.click(settings, R.id.parmeter);
         assertEquals(false, trims.getBoolean("paramset", true));
         assertEquals(0, trims.getInt("elev", 9) + trims.getInt("rudd", 9) + trims.getInt("aile", 9) + trims.getInt("thro", 9));
+        assertSettingsIconsMatchAReopenedScreen(settings);
         TestSupport.click(settings, R.id.parmeter);
         assertEquals(true, trims.getBoolean("paramset", false));
+        assertSettingsIconsMatchAReopenedScreen(settings);
 
         trims.edit().putInt("elev", 4).putInt("thro", -2).commit();
         TestSupport.click(settings, R.id.reset);
         assertEquals(0, trims.getInt("elev", 9));
         assertEquals(0, trims.getInt("thro", 9));
+    }
+
+    private static void assertSettingsIconsMatchAReopenedScreen(SettingActivity settings) {
+        SettingActivity reopened = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        for (int id : new int[] {R.id.scan720, R.id.parmeter}) {
+            assertEquals(imageOf(reopened, id), imageOf(settings, id));
+        }
     }
 }

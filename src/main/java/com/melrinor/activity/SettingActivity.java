@@ -97,11 +97,11 @@ public class SettingActivity extends AutoLayoutActivity {
                 // Toggles "pixselect" between 1 and 2; the field is reread so it matches the
                 // stored value.
                 if(pixperSelect==1){
-                    scan720.setImageResource(R.mipmap.choose_nor);
+                    scan720.setImageResource(R.mipmap.choose_sel);
                     userInfo.edit().putInt("pixselect",2).apply();
                     pixperSelect=userInfo.getInt("pixselect",2);
                 }else if(pixperSelect==2){
-                    scan720.setImageResource(R.mipmap.choose_sel);
+                    scan720.setImageResource(R.mipmap.choose_nor);
                     userInfo.edit().putInt("pixselect",1).apply();
                     pixperSelect=userInfo.getInt("pixselect",1);
                 }
@@ -115,7 +115,7 @@ public class SettingActivity extends AutoLayoutActivity {
                     userInfocount.edit().putInt("rudd",0).apply();
                     userInfocount.edit().putInt("aile",0).apply();
                     userInfocount.edit().putInt("thro",0).apply();
-                    paramset.setImageResource(R.mipmap.choose_sel);
+                    paramset.setImageResource(R.mipmap.choose_nor);
                 }else if(paramcount==false){
                     userInfocount.edit().putBoolean("paramset",true).apply();
                     paramcount=userInfocount.getBoolean("paramset",true);
@@ -125,7 +125,7 @@ public class SettingActivity extends AutoLayoutActivity {
                     userInfocount.edit().putInt("rudd",userInfocount.getInt("rudd",0)).apply();
                     userInfocount.edit().putInt("aile",userInfocount.getInt("aile",0)).apply();
                     userInfocount.edit().putInt("thro",userInfocount.getInt("thro",0)).apply();
-                    paramset.setImageResource(R.mipmap.choose_nor);
+                    paramset.setImageResource(R.mipmap.choose_sel);
                 }
                 break;
         }
