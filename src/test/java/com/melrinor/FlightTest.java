@@ -3,15 +3,24 @@ package com.melrinor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.melrinor.activity.MainActivity;
 import com.melrinor.activity.StartActivity;
+import com.melrinor.myview.AirSld;
+import com.zenvevan.lgwifilib.LogicGuest;
 import com.zenvevan.lgwifilib.LogicWiFi;
 import com.zenvevan.utils.FileManageSys;
 
@@ -27,9 +36,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.util.List;
 
 import standin.Drone;
@@ -115,6 +127,69 @@ public class FlightTest {
         }
         expect("C 66 80 80 80 80 50 50 99");
         TestSupport.offStopsTheFrames(activity, printed);
+        // on again: hide, still on, keeps its bit; headless, turned off while off, has none
+        TestSupport.click(activity, R.id.on);
+        expect("C 66 80 80 80 80 40 40 99");
+    }
+
+    @Test
+    public void rollTappedOffAndOnAgainLastsItsOwnThreeSeconds() throws Exception {
+        StartActivity activity = fly(Color.GRAY, Color.GRAY);
+        TestSupport.click(activity, R.id.roll);
+        TestSupport.idle(1500);
+        TestSupport.click(activity, R.id.roll);
+        TestSupport.click(activity, R.id.roll);
+        TestSupport.idle(2000);
+        assertTrue(StartActivity.rollBool);
+        TestSupport.idleUntil("the end of the roll", 3000, () -> !StartActivity.rollBool);
+    }
+
+    /** Drags the right stick from its knob to (x, y) and lets it go once its values changed. */
+    private static void drag(AirSld stick, float x, float y) {
+        float knob = stick.currentX + stick.radius / 2f;
+        stick.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, knob, knob, 0));
+        stick.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, y, 0));
+        TestSupport.idleUntil("the stick", 2000, () -> AirSld.aile != 128 || AirSld.elev != 128);
+        stick.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, y, 0));
+    }
+
+    private static void tilt(SensorManager sensors, float forward, float side) {
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] {forward, side, 0}).build());
+    }
+
+    @Test
+    public void theStickAndTheTiltStayOnTheirSideAtTheEdgesOfEachSpeed() throws Exception {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        StartActivity activity = fly(Color.GRAY, Color.GRAY);
+        AirSld stick = StartActivity.show2;
+        float middle = stick.airsize / 2;
+        // speed 30 spans 90..165: the bottom and left edges are the low end
+        drag(stick, middle, stick.airsize);
+        assertEquals(90, AirSld.elev);
+        stick.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, middle, middle, 0));
+        TestSupport.idleUntil("the stick back", 2000, () -> AirSld.elev == 128);
+        drag(stick, 0, middle);
+        assertEquals(90, AirSld.aile);
+
+        TestSupport.click(activity, R.id.gravity);
+        for (int press = 0; press < 3; press++) {
+            TestSupport.click(activity, R.id.speed);
+        }
+        tilt(sensors, 9.5f, -9.5f);
+        assertEquals(90, AirSld.elev);
+        assertEquals(90, AirSld.aile);
+        tilt(sensors, -9.5f, 9.5f);
+        assertEquals(165, AirSld.elev);
+        assertEquals(165, AirSld.aile);
+        tilt(sensors, 9f, 0);
+        assertEquals(90, AirSld.elev);
+        TestSupport.click(activity, R.id.speed);
+        tilt(sensors, 9f, 0);
+        assertEquals(65, AirSld.elev);
+        TestSupport.click(activity, R.id.gravity);
     }
 
     @Test
@@ -139,6 +214,7 @@ public class FlightTest {
         TestSupport.idleUntil("recording", 10000, () -> LogicWiFi.getInstance().RecordState() == 2);
         TextView time = (TextView) activity.findViewById(R.id.record_tv);
         TestSupport.idleUntil("the record time", 10000, () -> time.getText().toString().equals("00:02"));
+        assertFalse("gestures stay off", LogicGuest.getInstance().isGuestStart);
         TestSupport.click(activity, R.id.video);
         expect("S record stop");
         TestSupport.idleUntil("the end of recording", 10000, () -> LogicWiFi.getInstance().RecordState() == 0);
@@ -149,13 +225,29 @@ public class FlightTest {
         assertEquals(720, first.getCroppedHeight());
         assertTrue(TestSupport.near(TestSupport.at(Frames.toBitmap(first), 0.5, 0.5), Color.BLUE));
         assertTrue(new File(videos.get(0).getPath().replace(".mp4", ".jpg")).length() > 0);
+
+        // leaving the screen while recording ends the recording; the next tap starts another
+        TestSupport.click(activity, R.id.video);
+        TestSupport.idleUntil("recording", 10000, () -> LogicWiFi.getInstance().RecordState() == 2);
+        flight.pause();
+        ImageView record = (ImageView) activity.findViewById(R.id.video);
+        assertEquals(R.mipmap.video_nor, shadowOf(record.getDrawable()).getCreatedFromResId());
+        flight.resume();
+        TestSupport.click(activity, R.id.video);
+        TestSupport.idleUntil("recording again", 10000, () -> LogicWiFi.getInstance().RecordState() == 2);
     }
 
     @Test
     public void gesturesTakeAPhotoOnGreenAndStartRecordingOnBlue() throws Exception {
-        StartActivity activity = fly(Color.GREEN, Color.GREEN);
+        StartActivity activity = fly(Color.GRAY, Color.GRAY);
         picture(activity);
         TestSupport.click(activity, R.id.vga);
+        // gestures stay on when the screen is left and shown again
+        flight.pause();
+        TestSupport.idle(300);
+        flight.resume();
+        drone.close();
+        drone = TestSupport.drone(printed, TestSupport.jpeg(temp.newFile(), Color.GREEN, Color.GREEN, 320, 240));
         TestSupport.idleUntil("the gesture photo", 20000,
                 () -> !TestSupport.files(FileManageSys.get_snapshot_path(), ".jpg").isEmpty());
         drone.close();
@@ -163,6 +255,25 @@ public class FlightTest {
         TestSupport.idleUntil("the gesture recording", 25000,
                 () -> !TestSupport.files(FileManageSys.get_record_path(), ".mp4").isEmpty());
         TestSupport.click(activity, R.id.vga);
+    }
+
+    @Test
+    public void gesturePassesRunOneAtATimeEvenWhenStartedTwice() {
+        Bitmap red = Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        ByteBuffer argb = ByteBuffer.allocate(red.getByteCount());
+        red.copyPixelsToBuffer(argb);
+        LogicGuest guest = LogicGuest.getInstance();
+        int[] results = new int[1];
+        guest.setCallbackGuestListener(state -> results[0]++);
+        guest.setFrame(argb.array(), 32, 24, 1.0f);
+        long start = System.nanoTime();
+        guest.startGuest();
+        guest.startGuest();
+        TestSupport.idle(1000);
+        guest.stopGuest();
+        // a pass takes 100 ms
+        assertTrue(results[0] + " passes", results[0] <= (System.nanoTime() - start) / 100_000_000);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.melrinor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.IOException;
@@ -95,6 +97,15 @@ public class GalleryTest {
         TestSupport.idleUntil("the videos", 5000, () -> ScanAdapter.picList.size() == 2);
         assertEquals(List.of("REC2.mp4+null", "REC1.mp4+" + new File(videos, "REC1.jpg").getAbsolutePath()),
                 listed(true));
+
+        // videos chosen before the photos' listing has finished: only the videos are listed
+        List<Runnable> scans = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(scans::add);
+        ScanActivity again = Robolectric.buildActivity(ScanActivity.class).setup().get();
+        TestSupport.click(again, R.id.scanvideo);
+        scans.forEach(Runnable::run);
+        TestSupport.idle(100);
+        assertEquals(2, listed(true).size());
     }
 
     @Test
@@ -152,6 +163,12 @@ public class GalleryTest {
         answerYes();
         assertFalse(new File(photos, "mid.png").exists());
         assertEquals(List.of("new.jpg", "old.jpg"), listed(false));
+
+        // opened with no mode, the viewer shares a photo's (absent) video: no file goes
+        ImagePagerActivity plain = Robolectric.buildActivity(ImagePagerActivity.class,
+                new Intent(scan, ImagePagerActivity.class)).setup().get();
+        TestSupport.click(plain, R.id.systemshared);
+        assertNull(sharedIntent(plain).getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test

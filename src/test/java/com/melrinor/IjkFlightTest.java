@@ -1,6 +1,7 @@
 package com.melrinor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import android.widget.ImageView;
 import com.melrinor.activity.IjkStartActivity;
 import com.melrinor.activity.MainActivity;
 import com.melrinor.activity.WifiStateReceiver;
+import com.zenvevan.lgwifilib.FirmwareUpdateManager;
+import com.zenvevan.lgwifilib.LogicGuest;
 import com.zenvevan.utils.FileManageSys;
 
 import org.jcodec.api.FrameGrab;
@@ -36,7 +39,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.Drone;
 import standin.Frames;
@@ -161,6 +168,73 @@ public class IjkFlightTest {
         assertEquals(640, first.getCroppedWidth());
         assertEquals(480, first.getCroppedHeight());
         assertTrue(TestSupport.near(TestSupport.at(Frames.toBitmap(first), 0.5, 0.5), Color.BLUE));
+    }
+
+    private static int imageOf(IjkStartActivity activity, int id) {
+        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** The record time stands still for a second and a half. */
+    private static void recordTimeStops(IjkStartActivity activity) {
+        int sec = activity.sec;
+        TestSupport.pause(1500);
+        assertEquals(sec, activity.sec);
+    }
+
+    @Test
+    public void theRecordTimerEndsWithTheHourAfterADoubleTapAndWithTheScreen() throws Exception {
+        drone = drone(Color.GRAY, Color.GRAY, 320, 240);
+        IjkStartActivity activity = fly();
+        picture(activity, Color.GRAY);
+        TestSupport.click(activity, R.id.video);
+        TestSupport.click(activity, R.id.video);
+        TestSupport.idle(500);
+        activity.min = 59;
+        activity.sec = 58;
+        TestSupport.idleUntil("the hour's end", 5000, () -> imageOf(activity, R.id.video) == R.mipmap.video_nor);
+        recordTimeStops(activity);
+
+        TestSupport.click(activity, R.id.video);
+        TestSupport.click(activity, R.id.vga);
+        TestSupport.click(activity, R.id.roll);
+        TestSupport.idle(500);
+        flight.pause().stop().destroy();
+        flight = null;
+        assertFalse(LogicGuest.getInstance().isGuestStart);
+        recordTimeStops(activity);
+        assertFalse(IjkStartActivity.rollBool);
+    }
+
+    /** The board query against a device that splits its reply over two reads, then hangs up. */
+    @Test
+    public void theBoardQueryReadsASplitReplyAndReportsTheEnd() throws Exception {
+        List<Integer> states = new CopyOnWriteArrayList<>();
+        int[] board = new int[2];
+        try (ServerSocket device = new ServerSocket(9999, 1, InetAddress.getLoopbackAddress())) {
+            FirmwareUpdateManager query = new FirmwareUpdateManager(RuntimeEnvironment.getApplication(), "127.0.0.1");
+            query.mGetBordId = (cpu, pix) -> {
+                board[0] = cpu;
+                board[1] = pix;
+            };
+            query.setOnSocketConnectListener(state -> {
+                states.add(state);
+                if (state == FirmwareUpdateManager.Connected) {
+                    query.startUpDate();
+                }
+            });
+            try (Socket link = device.accept()) {
+                link.getOutputStream().write("hello".getBytes());
+                TestSupport.idleUntil("the link", 3000, () -> states.contains(FirmwareUpdateManager.Connected));
+                link.getInputStream().read(new byte[64]);
+                byte[] reply = {'C', 'm', 'd', 0, 1, 0, 11, 0, 5, 1, 0, 0, 0, 0, 0, 0, 0, 7, 1, 0};
+                link.getOutputStream().write(reply, 0, 12);
+                link.getOutputStream().flush();
+                TestSupport.pause(200);
+                link.getOutputStream().write(reply, 12, 8);
+                TestSupport.idleUntil("the board", 3000, () -> board[0] == 7 && board[1] == 1);
+            }
+            TestSupport.idleUntil("the end", 3000, () -> states.contains(FirmwareUpdateManager.DisConnect));
+        }
     }
 
     @Test

@@ -137,14 +137,14 @@ public class IjkStartActivity extends AutoLayoutActivity implements FirmwareUpda
     private PermissionListener listener = new PermissionListener() {
         @Override
         public void onSucceed(int requestCode, List<String> grantedPermissions) {
-            if (requestCode == 200) {
+            if (requestCode == 100) {
                 Toast.makeText(IjkStartActivity.this, "授权成功", Toast.LENGTH_SHORT).show();
             }
         }
 
         @Override
         public void onFailed(int requestCode, List<String> deniedPermissions) {
-            if (requestCode == 200) {
+            if (requestCode == 100) {
                 if (AndPermission.hasAlwaysDeniedPermission(IjkStartActivity.this, deniedPermissions)) {
                     SettingService settingService = AndPermission.defineSettingDialog(IjkStartActivity.this, 400);
                     settingService.execute();
@@ -156,7 +156,9 @@ public class IjkStartActivity extends AutoLayoutActivity implements FirmwareUpda
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            logicGuest.startGuest();
+            if (vgaBool) {
+                logicGuest.startGuest();
+            }
         }
     };
 
@@ -434,9 +436,9 @@ public class IjkStartActivity extends AutoLayoutActivity implements FirmwareUpda
     }
 
     private void startsendMsg() {
-        // Turning output on clears every flag bit (takeoff, landing, stop, roll, headless, high
-        // mode, calibrate) before the first packet goes out.
-        newtargets[5] = 0;
+        // Turning output on clears every flag bit (takeoff, landing, stop, roll, calibrate) before
+        // the first packet goes out; headless and high mode keep their buttons' state.
+        newtargets[5] = (byte) ((hideBool ? 64 : 0) | (noheadBool ? 16 : 0));
         timersend = new Timer();
         timersend.schedule(mTimerTask = new TimerTask() {
             @Override
@@ -605,8 +607,16 @@ public class IjkStartActivity extends AutoLayoutActivity implements FirmwareUpda
     protected void onDestroy() {
         IjkMediaPlayer.native_profileEnd();
         // Packet sending stops before the activity is torn down, so the timer no longer touches
-        // the view.
+        // the view. So do the record, countdown and roll timers, gestures and the tilt sensor.
         stopSendMsg();
+        StopTimerTask();
+        closeTakePhotoTime();
+        logicGuest.stopGuest();
+        StopTurnupTimer();
+        rollBool = false;
+        if (gravityBool) {
+            acc.stopGravity();
+        }
         if (updateManager != null) {
             updateManager.closeUpDate();
         }
@@ -840,8 +850,8 @@ public class IjkStartActivity extends AutoLayoutActivity implements FirmwareUpda
                 noheadBool = !noheadBool;
                 if (noheadBool) mNohead_img.setImageResource(R.mipmap.nohead_sel);
                 else mNohead_img.setImageResource(R.mipmap.nohead_nor);
-                // XOR flips bit 16 on every press. The bit and noheadBool stay in step only while
-                // the bit starts at 0.
+                // XOR flips bit 16 on every press. startsendMsg sets the bit from noheadBool, so
+                // the two stay in step.
                 newtargets[5] = (byte) (newtargets[5] ^ 16);
                 break;
             //一键校准
@@ -875,6 +885,7 @@ public class IjkStartActivity extends AutoLayoutActivity implements FirmwareUpda
                     show2.setVisibility(View.VISIBLE);
                     package1.setVisibility(View.VISIBLE);
                     package2.setVisibility(View.VISIBLE);
+                    package3.setVisibility(View.VISIBLE);
                     package4.setVisibility(View.VISIBLE);
                     mOn_img.setImageResource(R.mipmap.btn_on);
                     mRoll_img.setVisibility(View.VISIBLE);
@@ -1200,6 +1211,8 @@ public class IjkStartActivity extends AutoLayoutActivity implements FirmwareUpda
 
     //开始录像计时
     public void StartTimerTask() {
+        // A timer still running from a tap whose recording has not started yet is replaced.
+        StopTimerTask();
         sec = 0;
         min = 0;
         s = null;
@@ -1214,8 +1227,8 @@ public class IjkStartActivity extends AutoLayoutActivity implements FirmwareUpda
                 if (sec == 60) {
                     sec = 0;
                     min++;
-                    if (min == 60) {
-                        mVideoView.stopRecordVideo();
+                    if (min == 60 && recording) {
+                        recordVideo();
                     }
                 }
                 m = "" + min;

@@ -130,13 +130,13 @@ public class ImagePagerActivity extends AutoLayoutActivity {
 	public static void shareMsg(Context context, String activityTitle,
 			String msgTitle, String msgText, String filePath) {
 		// The stream and MIME type are attached only when filePath names an existing regular file.
-		// Otherwise only the subject and text are sent.
+		// Otherwise, a null path too, only the subject and text are sent.
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		// This is the text after the last dot, compared case-sensitively. With no dot, lastIndexOf
 		// gives -1, so the whole path is used and no type matches, e.g. "clip" stays "clip".
-		String lastname = filePath.substring(filePath.lastIndexOf(".") + 1);
+		String lastname = filePath == null ? "" : filePath.substring(filePath.lastIndexOf(".") + 1);
 
-		File f = new File(filePath);
+		File f = filePath == null ? null : new File(filePath);
 		if (f != null && f.exists() && f.isFile()) {
 			// Any other extension attaches the stream with no type set.
 			if ("jpg".equals(lastname) || "png".equals(lastname)) {

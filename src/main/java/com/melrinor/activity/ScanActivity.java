@@ -200,6 +200,10 @@ public class ScanActivity extends AutoLayoutActivity{
 
     //异步加载photo
     class AsyncLoadedPhotoImage extends AsyncTask<Object,ScanImage,Boolean> {
+        // The adapter made for this scan; once a switch of mode has made another, the scan adds
+        // nothing to the shared list.
+        private final ScanAdapter adapter = scanadapter;
+
         @Override
         protected Boolean doInBackground(Object... params) {
             boolean result=false;
@@ -255,6 +259,9 @@ public class ScanActivity extends AutoLayoutActivity{
          */
         @Override
         public void onProgressUpdate(ScanImage... value){
+            if (adapter != scanadapter) {
+                return;
+            }
             for(ScanImage loadImage : value) {
                 scanadapter.addFiles(loadImage);
             }
@@ -281,6 +288,8 @@ public class ScanActivity extends AutoLayoutActivity{
      * Lists recordings with the same folder, ordering and empty-folder rules as the photo loader.
      */
     class AsyncLoadedVideoImage extends AsyncTask<Object,ScanImage,Boolean> {
+        private final ScanAdapter adapter = scanadapter;
+
         @Override
         protected Boolean doInBackground(Object... params) {
             System.out.println("doInBackground 1");
@@ -340,6 +349,9 @@ public class ScanActivity extends AutoLayoutActivity{
 
         @Override
         public void onProgressUpdate(ScanImage... value){
+            if (adapter != scanadapter) {
+                return;
+            }
             /* 遍历所有image并更新UI */
             for(ScanImage loadImage : value) {
                 scanadapter.addFiles(loadImage);

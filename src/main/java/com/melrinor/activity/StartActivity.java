@@ -81,12 +81,15 @@ public class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logic
     private Timer timer,timersend;
     private TimerTask mTimerTask;
     /**
-     * Restarts gesture detection. It is posted with a 1 s delay for each VEDIO message.
+     * Restarts gesture detection while gestures are on. It is posted with a 1 s delay for each
+     * VEDIO message.
      */
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            logicGuest.startGuest();
+            if (vgaBool) {
+                logicGuest.startGuest();
+            }
         }
     };
     private Timer guestTimer;
@@ -240,7 +243,7 @@ public class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logic
         @Override
         public void onSucceed(int requestCode, List<String> grantPermissions) {
             //权限申请成功回调。
-            if (requestCode == 200){
+            if (requestCode == 100){
                 Toast.makeText(StartActivity.this, "授权成功", Toast.LENGTH_SHORT).show();
             }
 
@@ -249,7 +252,7 @@ public class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logic
         @Override
         public void onFailed(int requestCode, List<String> deniedPermissions) {
             //权限申请失败回调。并使用AndPermission.hasAlwaysDeniedPermission(Activity, deniedPermissions)判断用户勾选了“以后不再提醒”的失败操作，然后用AndPermission.defineSettingDialog(Activity, requestCode)这一行代码去打开你应用的设置界面，让用户手动授权
-            if (requestCode == 200) {
+            if (requestCode == 100) {
                 if (AndPermission.hasAlwaysDeniedPermission(StartActivity.this, deniedPermissions)) {
                     //是否有不再提示并拒绝的权限， 第一次打开程序权限被拒的话，就不会访问这里了
                     SettingService settingService = AndPermission.defineSettingDialog(StartActivity.this, 400);  //这里400是再次询问授权的请求code
@@ -550,9 +553,9 @@ public class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logic
      * stick and trim fields that the UI thread writes.
      */
     private void startsendMsg() {
-        // Clears every flag bit, so no pulse or toggle left over from before is sent in the first
-        // frame.
-        newtargets[5] = 0;
+        // Clears every flag bit but those of the hide and headless toggles, which keep their
+        // buttons' state, so no pulse left over from before is sent in the first frame.
+        newtargets[5] = (byte) ((hideBool ? 0x40 : 0) | (noheadBool ? 0x10 : 0));
         timersend = new Timer();
         timersend.schedule(mTimerTask = new TimerTask() {
             public void run() {
@@ -618,12 +621,16 @@ public class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logic
     }
 
     /**
-     * initLogicLib runs on every resume because onPause clears Interface.
+     * initLogicLib runs on every resume because onPause clears Interface. Gesture detection, which
+     * onPause stops, starts again while gestures are on.
      */
     @Override
     protected void onResume() {
         super.onResume();
         initLogicLib();
+        if (vgaBool) {
+            logicGuest.startGuest();
+        }
         mWifiReceiver = WifiStateReceiver.register(this, (ImageView) findViewById(R.id.wifi_state));
         File photofolder = new File(photopath);
         File videofolder = new File(videopath);
@@ -762,6 +769,7 @@ public class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logic
                     show2.setVisibility(View.VISIBLE);
                     package1.setVisibility(View.VISIBLE);
                     package2.setVisibility(View.VISIBLE);
+                    package3.setVisibility(View.VISIBLE);
                     package4.setVisibility(View.VISIBLE);
                     mOn_img.setImageResource(R.mipmap.btn_on);
                     mRoll_img.setVisibility(View.VISIBLE);
@@ -913,8 +921,8 @@ public class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logic
                 } else {
                     mNohead_img.setImageResource(R.mipmap.nohead_nor);
                 }
-                // Toggled with XOR rather than set or cleared. startsendMsg zeroes byte 5, which
-                // also clears this bit whatever noheadBool holds.
+                // Toggled with XOR rather than set or cleared. startsendMsg sets this bit from
+                // noheadBool, so the two stay in step.
                 newtargets[5] ^= 0x10;
                 break;
             case R.id.roll:
@@ -929,8 +937,8 @@ public class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logic
                     mRoll_img.setImageResource(R.mipmap.roll_sel);
                     StartTurnupTimer();
                 } else {
-                    rollBool = false;
                     StopTurnupTimer();
+                    rollBool = false;
                     newtargets[5] &= 0xf7;
                     mRoll_img.setImageResource(R.mipmap.roll_nor);
                 }
@@ -1049,11 +1057,13 @@ public class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logic
             MyApplication.playSound(3, 0);
             mLogicWiFi.StopRecord();
             mLogicWiFi.StopSdCarRecord();
+            RecButFlag = false;
+            video_view.stopHwEncoder();
             runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
-                    mRecord.setBackgroundResource(R.mipmap.video_nor);
+                    mRecord.setImageResource(R.mipmap.video_nor);
                     record_time.setVisibility(View.GONE);
                     record_time.setText("00:00");
                     record_time.setVisibility(View.GONE);

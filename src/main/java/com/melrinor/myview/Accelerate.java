@@ -112,7 +112,7 @@ public class Accelerate implements SensorEventListener {
 					if (speed == 60) {
 						left_right = 65;
 					} else if(speed == 30){
-						left_right = 165;
+						left_right = 90;
 					}
 				} else if (-1 >= xGravity && xGravity >=-MAX_ANGLE) {
 					x = (-1 * phoneWide* (1 + xGravity) / (1 - MAX_ANGLE)) + phoneWide;
@@ -139,7 +139,7 @@ public class Accelerate implements SensorEventListener {
 					if (speed == 60) {
 						left_right = 191;
 					} else if(speed == 30){
-						left_right = 90;
+						left_right = 165;
 					}
 				}
 				// A negative axis 0 reading pushes forward, to 255 with the knob at the top. A
@@ -152,7 +152,7 @@ public class Accelerate implements SensorEventListener {
 					if (speed == 60) {
 						forword_back = 191;
 					} else if(speed == 30){
-						forword_back = 90;
+						forword_back = 165;
 					}
 				} else if (-1 >= yGravity && yGravity >= -MAX_ANGLE) {
 					y = (1 + yGravity) * -phoneWide / (1 - MAX_ANGLE) + phoneWide;
@@ -169,9 +169,9 @@ public class Accelerate implements SensorEventListener {
 					y = phoneWide * (yGravity - 1) / (MAX_ANGLE - 1) + phoneWide;
 					forword_back = (int) (128 + 128 * (1 - forword_back_gravity) / (MAX_ANGLE - 1)); // 向后拉
 					if (speed == 60) {
-						forword_back = (int) (128 + 38 * (1 - forword_back_gravity) / (MAX_ANGLE - 1));
-					} else if(speed == 30){
 						forword_back = (int) (128 + 63 * (1 - forword_back_gravity) / (MAX_ANGLE - 1));
+					} else if(speed == 30){
+						forword_back = (int) (128 + 38 * (1 - forword_back_gravity) / (MAX_ANGLE - 1));
 					}
 				} else if (yGravity > MAX_ANGLE) {
 					y = phoneWide * 2; // 到底部
@@ -179,7 +179,7 @@ public class Accelerate implements SensorEventListener {
 					if (speed == 60) {
 						forword_back = 65;
 					} else if(speed == 30){
-						forword_back = 165;
+						forword_back = 90;
 					}
 				}
 				// These are AirSld's shared statics. Only views in mode 1 also move their knob.

@@ -351,7 +351,7 @@ public class AirSld extends View {
             if (speed == 60) {
                 elev = 191;
             } else if (speed == 30) {
-                elev = 90;
+                elev = 165;
             }
         }
         if (strightY) {
@@ -370,7 +370,7 @@ public class AirSld extends View {
             if (speed == 60) {
                 elev = 65;
             } else if (speed == 30) {
-                elev = 165;
+                elev = 90;
             }
         }
     }
@@ -422,7 +422,7 @@ public class AirSld extends View {
             if (speed == 60) {
                 aile = 65;
             } else if (speed == 30) {
-                aile = 165;
+                aile = 90;
             }else{
                 aile = MINVALUE;
             }
@@ -439,7 +439,7 @@ public class AirSld extends View {
             if (speed == 60) {
                 aile = 191;
             } else if (speed == 30) {
-                aile = 90;
+                aile = 165;
             } else {
                 aile = MAXVALUE;
             }

@@ -282,8 +282,9 @@ public class Seekbar_package extends RelativeLayout {
 		paramseekbarth.setMargins((int) thleft, 0, 0, 0);
 		seekbarth.setLayoutParams(paramseekbarth);
 
-		// At 1080 px and a value of 0: 64.8 - 43.2 + 432*16/64 = 129.6 px.
-		textleft = blank * 3 - textsize + imagewidth * change / 64;
+		// The label moves with the thumb, centred on it at a value of 0. At 1080 px and a value of
+		// 0: 64.8 - 43.2 + 432*16/32 = 237.6 px.
+		textleft = blank * 3 - textsize + imagewidth * change / 32;
 		paramstext.setMargins((int) textleft, (int) texttop, 0, 0);
 		slidertext.setLayoutParams(paramstext);
 	}

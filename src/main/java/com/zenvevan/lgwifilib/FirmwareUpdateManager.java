@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -452,7 +453,11 @@ public class FirmwareUpdateManager {
 
                 }
             } catch (UnknownHostException e) {
-                conn();
+                Log.e(TAG, "conn: unknown host " + ip);
+                mhandler.obtainMessage(ERROR).sendToTarget();
+                if (socketConnectlistener != null) {
+                    socketConnectlistener.onConnectSstae(DisConnect);
+                }
             } catch (IOException e) {
                 Log.e(TAG, "conn: 连接服务器io错误");
                 mhandler.obtainMessage(ERROR).sendToTarget();
@@ -484,7 +489,8 @@ public class FirmwareUpdateManager {
                         if (client.isConnected()) {
                             Log.e(TAG, "run: ---------" + count++);
                             // -1: the device closed the connection
-                            if (in.read(buffer) < 0) {
+                            int read = in.read(buffer);
+                            if (read < 0) {
                                 break;
                             }
 
@@ -495,12 +501,21 @@ public class FirmwareUpdateManager {
                             } else {
 
 
-                                // Frame length is byte 6 plus the 9-byte header; byte 6 = 11 gives
-                                // 20, the least parseFirmwareDatas accepts.
-                                int datalen = (buffer[6] & 0xFF) + ((buffer[7] << 8) & 0xFF) + 9;//本包数据总长度
+                                // A reply split over several reads is completed: first its header,
+                                // then the rest.
+                                if (read < 9) {
+                                    new DataInputStream(in).readFully(buffer, read, 9 - read);
+                                    read = 9;
+                                }
+                                // Frame length is bytes 6 (low) and 7 (high) plus the 9-byte header;
+                                // byte 6 = 11 gives 20, the least parseFirmwareDatas accepts.
+                                int datalen = (buffer[6] & 0xFF) + ((buffer[7] & 0xFF) << 8) + 9;//本包数据总长度
                                 // Frames longer than the buffer are skipped.
                                 if (datalen > buffer.length) {
                                     continue;
+                                }
+                                if (read < datalen) {
+                                    new DataInputStream(in).readFully(buffer, read, datalen - read);
                                 }
                                 byte[] datas = new byte[datalen];
                                 for (int i = 0; i < datas.length; i++) {
@@ -528,6 +543,13 @@ public class FirmwareUpdateManager {
                     isRun = false;
                 }
             }
+            // However the connection ended, it is closed, and a lost one is reported.
+            if (count > 0) {
+                close();
+                if (socketConnectlistener != null) {
+                    socketConnectlistener.onConnectSstae(DisConnect);
+                }
+            }
         }
 
         public void Send(final byte[] bytes) {
@@ -541,6 +563,10 @@ public class FirmwareUpdateManager {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // The request is lost, so the caller is told the connection is not there.
+                if (socketConnectlistener != null) {
+                    socketConnectlistener.onConnectSstae(DisConnect);
+                }
             } finally {
                 Log.e(TAG, "发送完毕");
             }

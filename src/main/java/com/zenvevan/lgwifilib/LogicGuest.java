@@ -23,7 +23,7 @@ public class LogicGuest {
     private int frameWidth, frameHeight;
     private float scalSize;
     private Timer timer;
-    public boolean isGuestStart;
+    public volatile boolean isGuestStart;
 
     private CallbackGuestListener guestStateListener;
 
@@ -99,13 +99,13 @@ public class LogicGuest {
 
     /**
      * Each pass submits the next while isGuestStart is true. Calling startGuest again while
-     * running starts a second chain.
+     * running starts a second chain; passes of all chains run one at a time.
      */
     private void start() {
         mThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                synchronized (this) {
+                synchronized (LogicGuest.this) {
                     // This measures CPU time of the thread, so the logged figure leaves out time
                     // spent waiting.
                     long curtime = SystemClock.currentThreadTimeMillis();
