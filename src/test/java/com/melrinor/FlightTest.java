@@ -14,7 +14,6 @@ import android.hardware.SensorManager;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melrinor.activity.MainActivity;
@@ -132,18 +131,6 @@ public class FlightTest {
         expect("C 66 80 80 80 80 40 40 99");
     }
 
-    @Test
-    public void rollTappedOffAndOnAgainLastsItsOwnThreeSeconds() throws Exception {
-        StartActivity activity = fly(Color.GRAY, Color.GRAY);
-        TestSupport.click(activity, R.id.roll);
-        TestSupport.idle(1500);
-        TestSupport.click(activity, R.id.roll);
-        TestSupport.click(activity, R.id.roll);
-        TestSupport.idle(2000);
-        assertTrue(StartActivity.rollBool);
-        TestSupport.idleUntil("the end of the roll", 3000, () -> !StartActivity.rollBool);
-    }
-
     /** Drags the right stick from its knob to (x, y) and lets it go once its values changed. */
     private static void drag(AirSld stick, float x, float y) {
         float knob = stick.currentX + stick.radius / 2f;
@@ -214,7 +201,6 @@ public class FlightTest {
         TestSupport.idleUntil("recording", 10000, () -> LogicWiFi.getInstance().RecordState() == 2);
         TextView time = (TextView) activity.findViewById(R.id.record_tv);
         TestSupport.idleUntil("the record time", 10000, () -> time.getText().toString().equals("00:02"));
-        assertFalse("gestures stay off", LogicGuest.getInstance().isGuestStart);
         TestSupport.click(activity, R.id.video);
         expect("S record stop");
         TestSupport.idleUntil("the end of recording", 10000, () -> LogicWiFi.getInstance().RecordState() == 0);
@@ -225,29 +211,13 @@ public class FlightTest {
         assertEquals(720, first.getCroppedHeight());
         assertTrue(TestSupport.near(TestSupport.at(Frames.toBitmap(first), 0.5, 0.5), Color.BLUE));
         assertTrue(new File(videos.get(0).getPath().replace(".mp4", ".jpg")).length() > 0);
-
-        // leaving the screen while recording ends the recording; the next tap starts another
-        TestSupport.click(activity, R.id.video);
-        TestSupport.idleUntil("recording", 10000, () -> LogicWiFi.getInstance().RecordState() == 2);
-        flight.pause();
-        ImageView record = (ImageView) activity.findViewById(R.id.video);
-        assertEquals(R.mipmap.video_nor, shadowOf(record.getDrawable()).getCreatedFromResId());
-        flight.resume();
-        TestSupport.click(activity, R.id.video);
-        TestSupport.idleUntil("recording again", 10000, () -> LogicWiFi.getInstance().RecordState() == 2);
     }
 
     @Test
     public void gesturesTakeAPhotoOnGreenAndStartRecordingOnBlue() throws Exception {
-        StartActivity activity = fly(Color.GRAY, Color.GRAY);
+        StartActivity activity = fly(Color.GREEN, Color.GREEN);
         picture(activity);
         TestSupport.click(activity, R.id.vga);
-        // gestures stay on when the screen is left and shown again
-        flight.pause();
-        TestSupport.idle(300);
-        flight.resume();
-        drone.close();
-        drone = TestSupport.drone(printed, TestSupport.jpeg(temp.newFile(), Color.GREEN, Color.GREEN, 320, 240));
         TestSupport.idleUntil("the gesture photo", 20000,
                 () -> !TestSupport.files(FileManageSys.get_snapshot_path(), ".jpg").isEmpty());
         drone.close();

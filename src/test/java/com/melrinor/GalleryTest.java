@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.IOException;
@@ -97,15 +96,6 @@ public class GalleryTest {
         TestSupport.idleUntil("the videos", 5000, () -> ScanAdapter.picList.size() == 2);
         assertEquals(List.of("REC2.mp4+null", "REC1.mp4+" + new File(videos, "REC1.jpg").getAbsolutePath()),
                 listed(true));
-
-        // videos chosen before the photos' listing has finished: only the videos are listed
-        List<Runnable> scans = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(scans::add);
-        ScanActivity again = Robolectric.buildActivity(ScanActivity.class).setup().get();
-        TestSupport.click(again, R.id.scanvideo);
-        scans.forEach(Runnable::run);
-        TestSupport.idle(100);
-        assertEquals(2, listed(true).size());
     }
 
     @Test

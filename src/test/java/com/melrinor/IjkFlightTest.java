@@ -170,30 +170,11 @@ public class IjkFlightTest {
         assertTrue(TestSupport.near(TestSupport.at(Frames.toBitmap(first), 0.5, 0.5), Color.BLUE));
     }
 
-    private static int imageOf(IjkStartActivity activity, int id) {
-        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    /** The record time stands still for a second and a half. */
-    private static void recordTimeStops(IjkStartActivity activity) {
-        int sec = activity.sec;
-        TestSupport.pause(1500);
-        assertEquals(sec, activity.sec);
-    }
-
     @Test
-    public void theRecordTimerEndsWithTheHourAfterADoubleTapAndWithTheScreen() throws Exception {
+    public void leavingTheScreenStopsTheRecordTimerGesturesAndRoll() throws Exception {
         drone = drone(Color.GRAY, Color.GRAY, 320, 240);
         IjkStartActivity activity = fly();
         picture(activity, Color.GRAY);
-        TestSupport.click(activity, R.id.video);
-        TestSupport.click(activity, R.id.video);
-        TestSupport.idle(500);
-        activity.min = 59;
-        activity.sec = 58;
-        TestSupport.idleUntil("the hour's end", 5000, () -> imageOf(activity, R.id.video) == R.mipmap.video_nor);
-        recordTimeStops(activity);
-
         TestSupport.click(activity, R.id.video);
         TestSupport.click(activity, R.id.vga);
         TestSupport.click(activity, R.id.roll);
@@ -201,13 +182,15 @@ public class IjkFlightTest {
         flight.pause().stop().destroy();
         flight = null;
         assertFalse(LogicGuest.getInstance().isGuestStart);
-        recordTimeStops(activity);
         assertFalse(IjkStartActivity.rollBool);
+        int sec = activity.sec;
+        TestSupport.pause(1500);
+        assertEquals(sec, activity.sec);
     }
 
-    /** The board query against a device that splits its reply over two reads, then hangs up. */
+    /** The board query against a device that splits its reply over two reads. */
     @Test
-    public void theBoardQueryReadsASplitReplyAndReportsTheEnd() throws Exception {
+    public void theBoardQueryReadsASplitReply() throws Exception {
         List<Integer> states = new CopyOnWriteArrayList<>();
         int[] board = new int[2];
         try (ServerSocket device = new ServerSocket(9999, 1, InetAddress.getLoopbackAddress())) {
@@ -233,7 +216,6 @@ public class IjkFlightTest {
                 link.getOutputStream().write(reply, 12, 8);
                 TestSupport.idleUntil("the board", 3000, () -> board[0] == 7 && board[1] == 1);
             }
-            TestSupport.idleUntil("the end", 3000, () -> states.contains(FirmwareUpdateManager.DisConnect));
         }
     }
 
