@@ -137,14 +137,14 @@ public class IjkStartActivity extends AutoLayoutActivity implements FirmwareUpda
     private PermissionListener listener = new PermissionListener() {
         @Override
         public void onSucceed(int requestCode, List<String> grantedPermissions) {
-            if (requestCode == 100) {
+            if (requestCode == 200) {
                 Toast.makeText(IjkStartActivity.this, "授权成功", Toast.LENGTH_SHORT).show();
             }
         }
 
         @Override
         public void onFailed(int requestCode, List<String> deniedPermissions) {
-            if (requestCode == 100) {
+            if (requestCode == 200) {
                 if (AndPermission.hasAlwaysDeniedPermission(IjkStartActivity.this, deniedPermissions)) {
                     SettingService settingService = AndPermission.defineSettingDialog(IjkStartActivity.this, 400);
                     settingService.execute();

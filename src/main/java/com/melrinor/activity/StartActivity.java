@@ -243,7 +243,7 @@ public class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logic
         @Override
         public void onSucceed(int requestCode, List<String> grantPermissions) {
             //权限申请成功回调。
-            if (requestCode == 100){
+            if (requestCode == 200){
                 Toast.makeText(StartActivity.this, "授权成功", Toast.LENGTH_SHORT).show();
             }
 
@@ -252,7 +252,7 @@ public class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logic
         @Override
         public void onFailed(int requestCode, List<String> deniedPermissions) {
             //权限申请失败回调。并使用AndPermission.hasAlwaysDeniedPermission(Activity, deniedPermissions)判断用户勾选了“以后不再提醒”的失败操作，然后用AndPermission.defineSettingDialog(Activity, requestCode)这一行代码去打开你应用的设置界面，让用户手动授权
-            if (requestCode == 100) {
+            if (requestCode == 200) {
                 if (AndPermission.hasAlwaysDeniedPermission(StartActivity.this, deniedPermissions)) {
                     //是否有不再提示并拒绝的权限， 第一次打开程序权限被拒的话，就不会访问这里了
                     SettingService settingService = AndPermission.defineSettingDialog(StartActivity.this, 400);  //这里400是再次询问授权的请求code
