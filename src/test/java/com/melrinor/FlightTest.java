@@ -131,7 +131,7 @@ public class FlightTest {
         expect("C 66 80 80 80 80 40 40 99");
     }
 
-    /** Drags the right stick from its knob to (x, y) and lets it go once its values changed. */
+    /** Drags the right stick from its knob to (x, y), and moves there again once its values changed. */
     private static void drag(AirSld stick, float x, float y) {
         float knob = stick.currentX + stick.radius / 2f;
         stick.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, knob, knob, 0));
