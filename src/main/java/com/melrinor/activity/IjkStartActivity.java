@@ -378,8 +378,8 @@ public class IjkStartActivity extends AutoLayoutActivity implements FirmwareUpda
                 (int) ((mScreenHeight - package4.seekbarheight) / 2.0 - mScreenHeight * 0.06),
                 0, 0);
         package4.setLayoutParams(packageparmars4);
-        show1.setMidlleBoolean(false);
-        show2.setMidlleBoolean(false);
+        show1.setMiddleBoolean(false);
+        show2.setMiddleBoolean(false);
         show1.setlowThro();
         show2.setlowThro();
 
@@ -1060,8 +1060,8 @@ public class IjkStartActivity extends AutoLayoutActivity implements FirmwareUpda
                         // sticks switch to centred behaviour and the throttle moves to middle.
                         // This only works while output is on.
                         newtargets[5] = (byte) (newtargets[5] | 64);
-                        show1.setMidlleBoolean(true);
-                        show2.setMidlleBoolean(true);
+                        show1.setMiddleBoolean(true);
+                        show2.setMiddleBoolean(true);
                         show1.setMiddleThro();
                         mTakeoff_img.setVisibility(View.VISIBLE);
                         mLanding_img.setVisibility(View.VISIBLE);
@@ -1069,8 +1069,8 @@ public class IjkStartActivity extends AutoLayoutActivity implements FirmwareUpda
                     } else {
                         mHide_img.setImageResource(R.mipmap.hid_nor);
                         newtargets[5] = (byte) (newtargets[5] & 191);
-                        show1.setMidlleBoolean(false);
-                        show2.setMidlleBoolean(false);
+                        show1.setMiddleBoolean(false);
+                        show2.setMiddleBoolean(false);
                         show1.setlowThro();
                         mTakeoff_img.setVisibility(View.GONE);
                         mLanding_img.setVisibility(View.GONE);

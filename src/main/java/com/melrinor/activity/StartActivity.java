@@ -467,8 +467,8 @@ public class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logic
 
         // Both sticks start without centring and with throttle low. The hide button switches them
         // to centring with mid throttle.
-        show1.setMidlleBoolean(false);
-        show2.setMidlleBoolean(false);
+        show1.setMiddleBoolean(false);
+        show2.setMiddleBoolean(false);
         show1.setlowThro();
         show2.setlowThro();
     }
@@ -681,8 +681,8 @@ public class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logic
                     if (hideBool == true) {
                         mHide_img.setImageResource(R.mipmap.hid_sel);
                         newtargets[5] |= 0x40;
-                        show1.setMidlleBoolean(true);
-                        show2.setMidlleBoolean(true);
+                        show1.setMiddleBoolean(true);
+                        show2.setMiddleBoolean(true);
                         show1.setMiddleThro();
                         mTakeoff_img.setVisibility(View.VISIBLE);
                         mLanding_img.setVisibility(View.VISIBLE);
@@ -690,8 +690,8 @@ public class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logic
                     } else {
                         mHide_img.setImageResource(R.mipmap.hid_nor);
                         newtargets[5] &= 0xbf;
-                        show1.setMidlleBoolean(false);
-                        show2.setMidlleBoolean(false);
+                        show1.setMiddleBoolean(false);
+                        show2.setMiddleBoolean(false);
                         show1.setlowThro();
                         mTakeoff_img.setVisibility(View.GONE);
                         mLanding_img.setVisibility(View.GONE);

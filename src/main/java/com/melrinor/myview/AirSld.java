@@ -35,20 +35,20 @@ public class AirSld extends View {
      * Example: height 1080 gives radius 108, airsize 540 and a centred knob offset of (540 - 108)
      * / 2 = 216.
      */
-    private int Y =MyApplication.height;
+    private int screenHeight =MyApplication.height;
     public int mode;
     public boolean gravitytof = false;
-    private boolean a = false;
+    private boolean knobPressed = false;
     private int MAXVALUE = 255, MIDVALUE = 128, MINVALUE = 0;
     private Handler  SldLoop = null,RefreshUi=null;
     private boolean middleBool = false;
-    public int radius = Y / 10;
-    public float airsize =Y / 2;
+    public int radius = screenHeight / 10;
+    public float airsize =screenHeight / 2;
     public float currentX,currentY;
     float TT, TB;
     Bitmap bubble, circleBitmap;
     public static  Timer mTimer;
-    private boolean bounary;
+    private boolean boundary;
 
     public AirSld(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -87,13 +87,13 @@ public class AirSld extends View {
                 }
             }
         };
-        elev = 128;
-        aile = 128;
-        rudd = 128;
+        elev = MIDVALUE;
+        aile = MIDVALUE;
+        rudd = MIDVALUE;
         // middleBool is still false here, so thro always starts at 0.
         if(middleBool)
-        {thro=128;}
-        else{thro=0;}
+        {thro=MIDVALUE;}
+        else{thro=MINVALUE;}
 
     }
 
@@ -147,7 +147,7 @@ public class AirSld extends View {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 if (y >= currentY && y <= currentY + radius && x >= currentX && x <= currentX + radius) {
-                    a = true;
+                    knobPressed = true;
                     SldLoop.sendEmptyMessage(1);
                 }
                 break;
@@ -159,8 +159,8 @@ public class AirSld extends View {
                 // (126 / 4 ≈ 31, giving 97 and 159). Otherwise the thresholds are 64 and 191.
                 // Beyond a threshold the value snaps to the endpoint.
                 if (speed == 30) {
-                    bounary = aile > 146|| aile < 109 || elev > 146 || elev < 109;
-                    if (bounary){
+                    boundary = aile > 146|| aile < 109 || elev > 146 || elev < 109;
+                    if (boundary){
                         turnRoll();
                     }
                     if (aile > 146) {
@@ -175,8 +175,8 @@ public class AirSld extends View {
                         elev=90;
                     }
                 }else if (speed == 60) {
-                    bounary = aile > 159 || aile < 97 || elev > 159 || elev < 97;
-                    if (bounary){
+                    boundary = aile > 159 || aile < 97 || elev > 159 || elev < 97;
+                    if (boundary){
                         turnRoll();
                     }
                     if (aile > 159) {
@@ -191,20 +191,20 @@ public class AirSld extends View {
                         elev=65;
                     }
                 }else {
-                    bounary = aile > 191 || aile < 64 || elev > 191 || elev < 64;
-                    if (bounary){
+                    boundary = aile > 191 || aile < 64 || elev > 191 || elev < 64;
+                    if (boundary){
                         turnRoll();
                     }
                     if (aile > 191) {
-                        aile = 255;
+                        aile = MAXVALUE;
                     }
                     else if(aile<64){
-                        aile = 0;
+                        aile = MINVALUE;
                     }
                     if (elev > 191) {
-                        elev = 255;
+                        elev = MAXVALUE;
                     }if(elev<64){
-                        elev=0;
+                        elev=MINVALUE;
                     }
                 }
                 break;
@@ -222,12 +222,10 @@ public class AirSld extends View {
      * radius 108, touch at (270, 0). len 270 > r 216, so currentY = 270 - 216 - 54 = 0.
      */
     public void firstmode(float fx, float fy) {
-        float x1 = fx;
-        float y1 = fy;
         float x2 = airsize / 2;
         float y2 = airsize / 2;
         float r = (airsize - radius) / 2;
-        double len = Math.sqrt((x1 - x2) * (x1 - x2) + (y1 - y2) * (y1 - y2));
+        double len = Math.sqrt((fx - x2) * (fx - x2) + (fy - y2) * (fy - y2));
         if (len < r) {
             currentX =  fx - radius / 2;
             currentY =  fy - radius / 2;
@@ -315,7 +313,7 @@ public class AirSld extends View {
         postInvalidate();
     }
 
-    public void setMidlleBoolean(boolean m){
+    public void setMiddleBoolean(boolean m){
         middleBool=m;
     }
 
