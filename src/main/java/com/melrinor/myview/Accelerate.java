@@ -40,7 +40,7 @@ public class Accelerate implements SensorEventListener {
 			show2 = StartActivity.show2;
 		}
 		// Tilt beyond ±9 saturates the stick. 128 is the neutral value for both axes.
-		MAX_ANGLE=(float) 9;
+		MAX_ANGLE=9f;
 		left_right=128;
 		forword_back=128;
 		// Integer halving matches AirSld.airsize, so phoneWide below equals the knob's centred

@@ -115,17 +115,17 @@ public class MyTrackView extends View {
 					if (MainActivity.ipId == 1) {
 						animatorx = ObjectAnimator.ofFloat(
 								IjkStartActivity.trackball, "translationX",
-								new float[] { point1.x - ballpx, point2.x - ballpx });
+								point1.x - ballpx, point2.x - ballpx);
 						animatory = ObjectAnimator.ofFloat(
 								IjkStartActivity.trackball, "translationY",
-								new float[] { point1.y - ballpx, point2.y - ballpx });
+								point1.y - ballpx, point2.y - ballpx);
 					} else {
 						animatorx = ObjectAnimator.ofFloat(StartActivity.trackball,
-								"translationX", new float[] { point1.x - ballpx,
-										point2.x - ballpx });
+								"translationX", point1.x - ballpx,
+										point2.x - ballpx);
 						animatory = ObjectAnimator.ofFloat(StartActivity.trackball,
-								"translationY", new float[] { point1.y - ballpx,
-										point2.y - ballpx });
+								"translationY", point1.y - ballpx,
+										point2.y - ballpx);
 					}
 					animatorSet.playTogether(animatorx, animatory);
 					animatorSet.setDuration((long) Math.abs(distancetime));
@@ -133,15 +133,15 @@ public class MyTrackView extends View {
 					animatorSet.addListener(new Animator.AnimatorListener() {
 
 						@Override
-						public void onAnimationStart(Animator arg0) {
+						public void onAnimationStart(Animator animation) {
 						}
 
 						@Override
-						public void onAnimationRepeat(Animator arg0) {
+						public void onAnimationRepeat(Animator animation) {
 						}
 
 						@Override
-						public void onAnimationEnd(Animator arg0) {
+						public void onAnimationEnd(Animator animation) {
 
 							// endAnimer clears animend before ending the set, so this callback
 							// stops the chain instead of starting the next segment.
@@ -159,7 +159,7 @@ public class MyTrackView extends View {
 						}
 
 						@Override
-						public void onAnimationCancel(Animator arg0) {
+						public void onAnimationCancel(Animator animation) {
 						}
 					});
 				}
@@ -182,8 +182,8 @@ public class MyTrackView extends View {
 		float scale = getResources().getDisplayMetrics().density;
 		// ballsizedp/2 is integer division (15). At density 2 this gives 30.5 px, half the ball,
 		// so the ball's centre sits on the touch point.
-		ballpx = (float) (ballsizedp / 2 * scale + 0.5f);
-		ballsizepx = (float) (ballsizedp * scale + 0.5f);
+		ballpx = ballsizedp / 2 * scale + 0.5f;
+		ballsizepx = ballsizedp * scale + 0.5f;
 
 		Translate_Time = 2.3;
 

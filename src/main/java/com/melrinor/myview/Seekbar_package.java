@@ -24,7 +24,7 @@ import com.melrinor.activity.MyApplication;
 public class Seekbar_package extends RelativeLayout {
 
 	private LayoutInflater inflater;
-	private Button button11, button12;
+	private Button subButton, addButton;
 	private RelativeLayout clicklayout;
 	/**
 	 * These fields are static, so every instance shares them. initView reloads them from the
@@ -55,24 +55,24 @@ public class Seekbar_package extends RelativeLayout {
 		inflater = LayoutInflater.from(context);
 		inflater.inflate(R.layout.activity_seekbar, this, true);
 
-		button11 = (Button) findViewById(R.id.slidersub);
-		button12 = (Button) findViewById(R.id.slideradd);
+		subButton = (Button) findViewById(R.id.slidersub);
+		addButton = (Button) findViewById(R.id.slideradd);
 		clicklayout = (RelativeLayout) findViewById(R.id.tuningclicklayout);
 		seekbarth = (ImageView) findViewById(R.id.seekbarth);
 		seekbarbg = (ImageView) findViewById(R.id.seekbarbg);
 		slidertext = (TextView) findViewById(R.id.slidertext);
-		button11.setOnClickListener(new OnClickListener() {
+		subButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				leftmove();
 			}
 		});
-		button12.setOnClickListener(new OnClickListener() {
+		addButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				rigthmove();
+				rightmove();
 			}
 		});
 
@@ -108,12 +108,12 @@ public class Seekbar_package extends RelativeLayout {
 
 		RelativeLayout.LayoutParams paramSub = setlayout(0, btnTop, btnW, btnH);
 		paramSub.addRule(CENTER_VERTICAL);
-		button11.setLayoutParams(paramSub);
+		subButton.setLayoutParams(paramSub);
 
 		RelativeLayout.LayoutParams paramAdd = setlayout(btnLeft1, btnTop,
 				btnW, btnH);
 		paramAdd.addRule(CENTER_VERTICAL);
-		button12.setLayoutParams(paramAdd);
+		addButton.setLayoutParams(paramAdd);
 
 		paramseekbarth = setlayout(thleft, 0, thwidth, seekbarheight);
 		seekbarth.setLayoutParams(paramseekbarth);
@@ -142,7 +142,7 @@ public class Seekbar_package extends RelativeLayout {
 
 					leftmove();
 				} else {
-					rigthmove();
+					rightmove();
 				}
 
 				break;
@@ -196,7 +196,7 @@ public class Seekbar_package extends RelativeLayout {
 		position();
 	}
 
-	public void rigthmove() {
+	public void rightmove() {
 		if (setmode == 1) {
 			elev++;
 			if (elev > 16) {
