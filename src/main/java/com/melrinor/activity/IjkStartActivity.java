@@ -99,7 +99,7 @@ public class IjkStartActivity extends AutoLayoutActivity implements FirmwareUpda
     private ImageView tra_sub;
     private MyTrackView mTrackView;
     private TextView record_time;
-    private String st;
+    private String guestState;
 
     public static AirSld show1;
     public static AirSld show2;
@@ -173,15 +173,15 @@ public class IjkStartActivity extends AutoLayoutActivity implements FirmwareUpda
                 @Override
                 public void run() {
                     // Ticks once a second after a 1 s delay, so the action fires on the third tick
-                    // (3 → 2 → 1 → 0). It then resets to 3, and st decides between photo and
-                    // video.
+                    // (3 → 2 → 1 → 0). It then resets to 3, and guestState decides between photo
+                    // and video.
                     takePhotoCountdown--;
                     if (takePhotoCountdown < 1) {
                         closeTakePhotoTime();
-                        if (st.equals(LogicGuest.GUEST_YES)) {
+                        if (guestState.equals(LogicGuest.GUEST_YES)) {
                             takePhoto(1);
                         }
-                        if (st.equals(LogicGuest.GUEST_SHOUZHANG)) {
+                        if (guestState.equals(LogicGuest.GUEST_SHOUZHANG)) {
                             recordVideo();
                         }
                     }
@@ -268,13 +268,13 @@ public class IjkStartActivity extends AutoLayoutActivity implements FirmwareUpda
         logicGuest.setCallbackGuestListener(new LogicGuest.CallbackGuestListener() {
             @Override
             public void CallbackGuestState(String state) {
-                // A GUEST_YES gesture is dropped while recording, and st is cleared so the
-                // countdown cannot take a photo. Detection stops during the countdown and is
+                // A GUEST_YES gesture is dropped while recording, and guestState is cleared so
+                // the countdown cannot take a photo. Detection stops during the countdown and is
                 // restarted by TAKEPHTO or VEDIO.
-                st = state;
+                guestState = state;
                 if (state.equals(LogicGuest.GUEST_YES)) {
                     if (recording) {
-                        st = "";
+                        guestState = "";
                         return;
                     } else {
                         logicGuest.stopGuest();
@@ -732,10 +732,10 @@ public class IjkStartActivity extends AutoLayoutActivity implements FirmwareUpda
                     Runnable run = new Runnable() {
                         @Override
                         public void run() {
-                            // Detection resumes 1 s after the photo, and st is cleared so a stale
-                            // state cannot fire again.
+                            // Detection resumes 1 s after the photo, and guestState is cleared so a
+                            // stale state cannot fire again.
                             logicGuest.startGuest();
-                            st = "";
+                            guestState = "";
                         }
                     };
                     new Handler().postDelayed(run, 1000);

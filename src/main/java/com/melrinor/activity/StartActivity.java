@@ -1,6 +1,7 @@
 package com.melrinor.activity;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -11,6 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -96,7 +98,7 @@ public class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logic
     public static int boardId;
     private boolean settingBool = false, onBool = false, d3bool = false, trackBool = false, hideBool = false;
     private boolean noheadBool = false, gravityBool = false, vgaBool = false, RecButFlag = false;
-    private String st;
+    private String guestState;
     private int aileValue, elevValue, ruddValue, throValue;
     private float sldmarginleft = 0;
     private byte isVga = 1;
@@ -104,7 +106,7 @@ public class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logic
     private LogicGuest logicGuest;
     public int mImageId;
     private int mBoardId;
-    private int t = 3;
+    private int takePhotoCountdown = 3;
     private String name = "";
     private SharedPreferences userInfo,userInfocount;
     private int selectmode;
@@ -144,8 +146,8 @@ public class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logic
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                // Restarts gesture detection 1 s after the save and empties st, so the finished
-                // gesture is not acted on again.
+                // Restarts gesture detection 1 s after the save and empties guestState, so the
+                // finished gesture is not acted on again.
                 case TAKEPHTO:
                     Toast.makeText(StartActivity.this, "Save successfully ...", Toast.LENGTH_SHORT)
                             .show();
@@ -153,7 +155,7 @@ public class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logic
                         @Override
                         public void run() {
                             logicGuest.startGuest();
-                            st = "";
+                            guestState = "";
                         }
                     };
                     new Handler().postDelayed(run, 1000);
@@ -171,7 +173,7 @@ public class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logic
         // Keeps the screen on while this activity is shown.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_start);
-        userInfo=getSharedPreferences("test_info", 0);
+        userInfo=getSharedPreferences("test_info", Context.MODE_PRIVATE);
         userInfocount = PreferenceManager.getDefaultSharedPreferences(getBaseContext() );
         // The same folder creation runs again in onResume. Storage permission is requested only at
         // the end of onCreate, so mkdirs here may fail on a first run.
@@ -194,12 +196,12 @@ public class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logic
 
             @Override
             public void CallbackGuestState(String state) {
-                st = state;
+                guestState = state;
                 if (state.equals(LogicGuest.GUEST_YES)) {//拍摄照片
-                    // While RecordState() is 2, a photo gesture is ignored, and st is emptied so
-                    // no countdown acts on it.
+                    // While RecordState() is 2, a photo gesture is ignored, and guestState is
+                    // emptied so no countdown acts on it.
                     if (mLogicWiFi.RecordState() == 2) {
-                        st = "";
+                        guestState = "";
                         return;
                     }
                     // Detection stops for the countdown. It is turned back on 1 s after the
@@ -283,8 +285,8 @@ public class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logic
 
     /**
      * Starts the gesture countdown only if none is running, because guestTimer is non-null until
-     * closeTakePhotoTime. Ticks come at 1 s, 2 s and 3 s (t = 2, 1, 0), so the capture fires about
-     * 3 s after the gesture.
+     * closeTakePhotoTime. Ticks come at 1 s, 2 s and 3 s (takePhotoCountdown = 2, 1, 0), so the
+     * capture fires about 3 s after the gesture.
      */
     private void startTakeTime() {
         if (guestTimer == null) {
@@ -295,18 +297,18 @@ public class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logic
 
                 @Override
                 public void run() {
-                    t--;
-                    if (t < 1) {
+                    takePhotoCountdown--;
+                    if (takePhotoCountdown < 1) {
                         // Close first: cancelling a java.util.Timer from inside its own task makes
-                        // this run the last one. t is back at 3 before the capture runs on this
-                        // timer thread.
+                        // this run the last one. takePhotoCountdown is back at 3 before the capture
+                        // runs on this timer thread.
                         closeTakePhotoTime();
-                        // st is read here, about 3 s after the guest callback stored it. The
-                        // TAKEPHTO handler empties st afterwards.
-                        if (st.equals(LogicGuest.GUEST_YES)) {
+                        // guestState is read here, about 3 s after the guest callback stored it.
+                        // The TAKEPHTO handler empties guestState afterwards.
+                        if (guestState.equals(LogicGuest.GUEST_YES)) {
                             takePhoto();
                         }
-                        if (st.equals(LogicGuest.GUEST_SHOUZHANG)) {
+                        if (guestState.equals(LogicGuest.GUEST_SHOUZHANG)) {
                             startVideo();
                         }
                     }
@@ -315,7 +317,7 @@ public class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logic
 
                         @Override
                         public void run() {
-                            guest_time.setText(t + "");
+                            guest_time.setText(takePhotoCountdown + "");
                         }
                     });
                 }
@@ -324,7 +326,7 @@ public class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logic
     }
 
     private void closeTakePhotoTime() {
-        t = 3;
+        takePhotoCountdown = 3;
         runOnUiThread(new Runnable() {
 
             @Override
@@ -442,26 +444,25 @@ public class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logic
 
         // Example with height 1080 and slidersize 400: show1 sits 135 px from the left and 340 px
         // from the top. With width 1920, show2's left margin is 1920 - 135 - 480 = 1305.
-        int i = (int) (mScreenHeight * 0.45);
         slidersize = show1.airsize;//返回的滑竿width和height，，，都是一样的（只有一个高度
 
-        sldmarginleft = (int) (mScreenHeight / 8);
+        sldmarginleft = mScreenHeight / 8;
         FrameLayout.LayoutParams show1Param = new FrameLayout.LayoutParams((int) slidersize, (int) slidersize);
-        show1Param.setMargins((int) (mScreenHeight / 8), (int) (mScreenHeight - slidersize) / 2, 0, 0);//动态设置控件位置
+        show1Param.setMargins(mScreenHeight / 8, (int) (mScreenHeight - slidersize) / 2, 0, 0);//动态设置控件位置
         show1.setLayoutParams(show1Param);
         FrameLayout.LayoutParams show2Param = new FrameLayout.LayoutParams((int) slidersize, (int) slidersize);
         show2Param.setMargins((int) (mScreenWidth - mScreenHeight / 8 - slidersize * 1.2), (int) (mScreenHeight - slidersize) / 2, 0, 0);//动态设置控件位置
         show2.setLayoutParams(show2Param);
-        FrameLayout.LayoutParams package1Params = new FrameLayout.LayoutParams(-2, -2);//控件包裹内容
+        FrameLayout.LayoutParams package1Params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);//控件包裹内容
         package1Params.setMargins((int) (sldmarginleft + slidersize / 2 - package2.seekbarwidth / 2.0), (int) (mScreenHeight * 0.85), 0, 0);//动态设置控件位置
         package1.setLayoutParams(package1Params);
-        FrameLayout.LayoutParams package2Params = new FrameLayout.LayoutParams(-2, -2);//控件包裹内容
+        FrameLayout.LayoutParams package2Params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);//控件包裹内容
         package2Params.setMargins((int) (mScreenWidth * 0.58), (int) (mScreenHeight * 0.85), 0, 0);//动态设置控件位置
         package2.setLayoutParams(package2Params);
-        FrameLayout.LayoutParams package3Params = new FrameLayout.LayoutParams(-2, -2);//控件包裹内容
+        FrameLayout.LayoutParams package3Params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);//控件包裹内容
         package3Params.setMargins((int) (-package3.seekbarwidth / 2.0 + package3.seekbarheight * 2.0 / 3.0), (int) ((mScreenHeight - package3.seekbarheight) / 2.0 - mScreenHeight * 0.06), 0, 0);//动态设置控件位置
         package3.setLayoutParams(package3Params);
-        FrameLayout.LayoutParams package4Params = new FrameLayout.LayoutParams(-mScreenWidth, -2);
+        FrameLayout.LayoutParams package4Params = new FrameLayout.LayoutParams(-mScreenWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         package4Params.setMargins((int) (mScreenWidth - package4.seekbarwidth / 2.0 - package4.seekbarheight * 2.0 / 3.0), (int) ((mScreenHeight - package4.seekbarheight) / 2.0 - mScreenHeight * 0.06), 0, 0);//动态设置控件位置
         package4.setLayoutParams(package4Params);
 
@@ -514,23 +515,23 @@ public class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logic
                     switch (rateCount) {
                         case 0:
                             tra_sub.setImageLevel(5);
-                            MyTrackView.Translate_Time = (double)(rate+5)*2.3;
+                            MyTrackView.Translate_Time = (rate + 5) * 2.3;
                             break;
                         case 1:
                             tra_sub.setImageLevel(1);
-                            MyTrackView.Translate_Time = (double)(rate+1)*2.3;
+                            MyTrackView.Translate_Time = (rate + 1) * 2.3;
                             break;
                         case 2:
                             tra_sub.setImageLevel(2);
-                            MyTrackView.Translate_Time = (double)(rate+2)*2.3;
+                            MyTrackView.Translate_Time = (rate + 2) * 2.3;
                             break;
                         case 3:
                             tra_sub.setImageLevel(3);
-                            MyTrackView.Translate_Time = (double)(rate+3)*2.3;
+                            MyTrackView.Translate_Time = (rate + 3) * 2.3;
                             break;
                         case 4:
                             tra_sub.setImageLevel(4);
-                            MyTrackView.Translate_Time = (double)(rate+4)*2.3;
+                            MyTrackView.Translate_Time = (rate + 4) * 2.3;
                             break;
                     }
                     break;
@@ -587,8 +588,8 @@ public class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logic
                     } else if (ruddValue < 0) {
                         ruddValue = 0;
                     }
-                    newtargets[0] = (byte) 102;
-                    newtargets[7] = (byte) -103;
+                    newtargets[0] = 102;
+                    newtargets[7] = -103;
                     newtargets[1] = (byte) aileValue;
                     newtargets[2] = (byte) elevValue;
                     newtargets[3] = (byte) throValue;
@@ -833,14 +834,14 @@ public class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logic
                 // Same 1 s pulse pattern, on bit 0x02.
                 newtargets[5] |= 0x02;
                 mLanding_img.setImageResource(R.mipmap.landing_sel);
-                Runnable runnable = new Runnable() {
+                Runnable landingRunnable = new Runnable() {
                     @Override
                     public void run() {
                         newtargets[5] &= 0xfd;
                         mLanding_img.setImageResource(R.mipmap.landing_nor);
                     }
                 };
-                new Handler().postDelayed(runnable, 1000);
+                new Handler().postDelayed(landingRunnable, 1000);
                 break;
             case R.id.stop:
                 mStop_img.setImageResource(R.mipmap.stop_sel);
@@ -902,14 +903,14 @@ public class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logic
             case R.id.rev:
                 if (mLogicWiFi.IsCtrlPrivilege() && mLogicWiFi.Protocol() >= 3) {
                     ArrayList<LogicWiFi.lgRecvInFo> ParArray = new ArrayList<LogicWiFi.lgRecvInFo>();
-                    byte[] passWord = {6};
-                    ParArray.add(mLogicWiFi.new lgRecvInFo(mLogicWiFi.getStMirrorImgKId(), passWord));
+                    byte[] mirrorValue = {6};
+                    ParArray.add(mLogicWiFi.new lgRecvInFo(mLogicWiFi.getStMirrorImgKId(), mirrorValue));
                     mLogicWiFi.SetParameters(ParArray);
                     ParArray.clear();
                 } else {
                     ArrayList<LogicWiFi.lgRecvInFo> ParArray = new ArrayList<LogicWiFi.lgRecvInFo>();
-                    byte[] passWord = {6};
-                    ParArray.add(mLogicWiFi.new lgRecvInFo(mLogicWiFi.getStMirrorImgKId(), passWord));
+                    byte[] mirrorValue = {6};
+                    ParArray.add(mLogicWiFi.new lgRecvInFo(mLogicWiFi.getStMirrorImgKId(), mirrorValue));
                     mLogicWiFi.SetParameters(ParArray);
                     ParArray.clear();
                 }
@@ -930,7 +931,7 @@ public class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logic
                     rollBool = true;
                     // The board id shifted right by 10 is stored in the static boardId before the
                     // roll flag goes up.
-                    boardId = (mLogicWiFi.BoardID()) >> 10;
+                    boardId = mLogicWiFi.BoardID() >> 10;
                     // Bit 0x08 stays set until the 3 s turn-up timer fires or the button is tapped
                     // again.
                     newtargets[5] |= 0x08;
@@ -976,20 +977,20 @@ public class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logic
      * result of 2 selects 1920x1080 recording in startVideo.
      */
     private int setImageChange() {
-        mBoardId = (mLogicWiFi.BoardID()) >> 10;
-        mImageId = (mBoardId) >> 6;
+        mBoardId = mLogicWiFi.BoardID() >> 10;
+        mImageId = mBoardId >> 6;
         return mImageId;
     }
 
 
-    private int arr = 2;
+    private int defaultMode = 2;
 
     /**
      * Reads the stick layout from "values" in test_info, defaulting to 2. Values other than 1 and
      * 2 leave the views' own modes in place.
      */
     private void slidercurrent() {
-        selectmode = userInfo.getInt("values", arr);
+        selectmode = userInfo.getInt("values", defaultMode);
         if (selectmode == 1) {
             show1.mode = 1;
             show2.mode = 2;
@@ -1108,10 +1109,8 @@ public class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logic
      * "62:03".
      */
     public static String lgformatTime(long msTime) {
-        long ms = msTime % 1000;
         long second = msTime / 1000 % 60;
         long minute = msTime / 60000;
-        long hour = msTime / 3600000;
         String minuteStr;
         if (minute < 10) {
             minuteStr = "0" + minute;
@@ -1140,8 +1139,7 @@ public class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logic
     @Override
     public void CallbackSdCarBasicInFo(LogicWiFi.lgSdCarBasicInFo InFo) {
         // Caches the card's online state from the latest basic info callback.
-        int isSdOnlie = this.isSdOnlie;
-        this.isSdOnlie = InFo.IsOnLine;
+        isSdOnlie = InFo.IsOnLine;
     }
 
     int isSdOnlie = -1;
