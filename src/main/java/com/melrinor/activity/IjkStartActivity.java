@@ -61,8 +61,8 @@ public class IjkStartActivity extends AutoLayoutActivity implements FirmwareUpda
     private static final int RECONNECT_INTERVAL = 500;
     private int mScreenWidth = MyApplication.width;
     private int mScreenHeight = MyApplication.height;
-    private int frameWith;
-    private int frameHeigh;
+    private int frameWidth;
+    private int frameHeight;
     private static final int VIDEO_VIEW_RENDER = 2;
     private static final int VIDEO_VIEW_ASPECT = 3;
     private Accelerate acc;
@@ -131,7 +131,7 @@ public class IjkStartActivity extends AutoLayoutActivity implements FirmwareUpda
     private String photoFileName;
     private String videoFileName;
     private String videoPath;
-    private String pho;
+    private String photoDir;
     private int takePhotoCountdown = 3;
 
     private PermissionListener listener = new PermissionListener() {
@@ -294,10 +294,10 @@ public class IjkStartActivity extends AutoLayoutActivity implements FirmwareUpda
             public void onConnectSstae(int state) {
                 Log.e(TAG, "onConnectSstae: " + state);
                 // State 1 starts the firmware update, and -1 is only logged.
-                if (state == 1) {
+                if (state == FirmwareUpdateManager.Connected) {
                     updateManager.startUpDate();
                 }
-                if (state == -1) {
+                if (state == FirmwareUpdateManager.DisConnect) {
                     Log.e(TAG, "onConnectSstae: 连接失败");
                 }
             }
@@ -336,48 +336,47 @@ public class IjkStartActivity extends AutoLayoutActivity implements FirmwareUpda
         mOn_img = (ImageView) findViewById(R.id.on);
         mRoll_img = (ImageView) findViewById(R.id.roll);
 
-        int leftmagintop = (int) (mScreenHeight * 0.45);
         slidersize = show1.airsize;
-        sldmarginleft = (mScreenHeight) / 8;
-        FrameLayout.LayoutParams layoutparams = new FrameLayout.LayoutParams((int) slidersize, (int) slidersize);
+        sldmarginleft = mScreenHeight / 8;
+        FrameLayout.LayoutParams show1Param = new FrameLayout.LayoutParams((int) slidersize, (int) slidersize);
         // The stick is inset by height/8 and centred vertically. For example, H 1080 and size 400
         // give left 135 and top 340.
-        layoutparams.setMargins(mScreenHeight / 8, (int) (mScreenHeight - slidersize) / 2, 0, 0);
-        show1.setLayoutParams(layoutparams);
-        FrameLayout.LayoutParams layoutparams1 = new FrameLayout.LayoutParams((int) slidersize, (int) slidersize);
+        show1Param.setMargins(mScreenHeight / 8, (int) (mScreenHeight - slidersize) / 2, 0, 0);
+        show1.setLayoutParams(show1Param);
+        FrameLayout.LayoutParams show2Param = new FrameLayout.LayoutParams((int) slidersize, (int) slidersize);
         // The right stick is placed mirror-wise. For W 1920, H 1080 and size 400: 1920 - 135 - 480
         // = 1305.
-        layoutparams1.setMargins((int) (mScreenWidth - mScreenHeight / 8 - slidersize * 1.2), (int) (mScreenHeight - slidersize) / 2, 0, 0);
-        show2.setLayoutParams(layoutparams1);
+        show2Param.setMargins((int) (mScreenWidth - mScreenHeight / 8 - slidersize * 1.2), (int) (mScreenHeight - slidersize) / 2, 0, 0);
+        show2.setLayoutParams(show2Param);
 
-        FrameLayout.LayoutParams packageparmars1 = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams package1Params = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        packageparmars1.setMargins((int) (sldmarginleft + slidersize / 2.f - package2.seekbarwidth / 2.0),
+        package1Params.setMargins((int) (sldmarginleft + slidersize / 2.f - package2.seekbarwidth / 2.0),
                 (int) (mScreenHeight * 0.85),
                 0, 0);
-        package1.setLayoutParams(packageparmars1);
-        FrameLayout.LayoutParams packageparmars2 = new FrameLayout.LayoutParams(
+        package1.setLayoutParams(package1Params);
+        FrameLayout.LayoutParams package2Params = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        packageparmars2.setMargins(
+        package2Params.setMargins(
                 (int) (mScreenWidth * 0.58),
                 (int) (mScreenHeight * 0.85),
                 0, 0);
-        package2.setLayoutParams(packageparmars2);
+        package2.setLayoutParams(package2Params);
 
-        FrameLayout.LayoutParams packageparmars3 = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams package3Params = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        packageparmars3.setMargins(
+        package3Params.setMargins(
                 (int) (-package3.seekbarwidth / 2.0 + package3.seekbarheight * 2.0 / 3.0),
                 (int) ((mScreenHeight - package3.seekbarheight) / 2.0 - mScreenHeight * 0.06),
                 0, 0);
-        package3.setLayoutParams(packageparmars3);
-        FrameLayout.LayoutParams packageparmars4 = new FrameLayout.LayoutParams(
+        package3.setLayoutParams(package3Params);
+        FrameLayout.LayoutParams package4Params = new FrameLayout.LayoutParams(
                 -mScreenWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
-        packageparmars4.setMargins(
+        package4Params.setMargins(
                 (int) (mScreenWidth - package4.seekbarwidth / 2.0 - package4.seekbarheight * 2.0 / 3.0),
                 (int) ((mScreenHeight - package4.seekbarheight) / 2.0 - mScreenHeight * 0.06),
                 0, 0);
-        package4.setLayoutParams(packageparmars4);
+        package4.setLayoutParams(package4Params);
         show1.setMiddleBoolean(false);
         show2.setMiddleBoolean(false);
         show1.setlowThro();
@@ -468,8 +467,8 @@ public class IjkStartActivity extends AutoLayoutActivity implements FirmwareUpda
                 newtargets[4] = (byte) ruddValue;
                 //轨迹开关
                 if (trackBool) {
-                    newtargets[1] = (byte) (int) mTrackView.getTrackValueX();
-                    newtargets[2] = (byte) (int) mTrackView.getTrackValueY();
+                    newtargets[1] = (byte) mTrackView.getTrackValueX();
+                    newtargets[2] = (byte) mTrackView.getTrackValueY();
                 }
                 // Byte 6 is the XOR of bytes 1 to 5, so it must be computed after every other byte
                 // is filled. With neutral sticks, zero trims and no flags, it is 128^128^0^128^0 =
@@ -525,7 +524,7 @@ public class IjkStartActivity extends AutoLayoutActivity implements FirmwareUpda
                 // 1 means saved, and the file is passed to the media scanner. Negative means
                 // error. Any other result is ignored.
                 if (result == 1) {
-                    MediaScannerNotifier mn = new MediaScannerNotifier(IjkStartActivity.this, photopath + photoFileName + ".jpg");
+                    new MediaScannerNotifier(IjkStartActivity.this, photopath + photoFileName + ".jpg");
                     Toast.makeText(IjkStartActivity.this, "Save successfully ...", Toast.LENGTH_SHORT).show();
                 } else if (result < 0) {
                     CusToast.showToast("拍照发生错误");
@@ -552,7 +551,7 @@ public class IjkStartActivity extends AutoLayoutActivity implements FirmwareUpda
                         } else {
                             if (videoFileName != null) {
                                 Log.e(TAG, "VIDEO " + videopath + videoFileName);
-                                MediaScannerNotifier mn = new MediaScannerNotifier(IjkStartActivity.this, videopath + videoFileName + ".mp4");
+                                new MediaScannerNotifier(IjkStartActivity.this, videopath + videoFileName + ".mp4");
                             }
                             recording = false;
                         }
@@ -659,15 +658,15 @@ public class IjkStartActivity extends AutoLayoutActivity implements FirmwareUpda
         String time = FileManageSys.y_sformat.format(date);
         photoFileName = "PIC" + time;
         // Drops the last character of the snapshot path before passing it as the directory.
-        pho = photopath.substring(0, photopath.length() - 1);
+        photoDir = photopath.substring(0, photopath.length() - 1);
         try {
             // Uses 1280x720 when the board has reported type 7 with id 1, or when the last frame
-            // was wider than 640. Otherwise it uses 640x480. frameWith stays 0 until a frame
+            // was wider than 640. Otherwise it uses 640x480. frameWidth stays 0 until a frame
             // arrives.
-            if ((icType == 7 && ijkboradId == 1) || frameWith > 640) {
-                mVideoView.takePicture(pho, photoFileName, 1280, 720, num);
+            if ((icType == 7 && ijkBoardId == 1) || frameWidth > 640) {
+                mVideoView.takePicture(photoDir, photoFileName, 1280, 720, num);
             } else {
-                mVideoView.takePicture(pho, photoFileName, 640, 480, num);
+                mVideoView.takePicture(photoDir, photoFileName, 640, 480, num);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -680,11 +679,11 @@ public class IjkStartActivity extends AutoLayoutActivity implements FirmwareUpda
         @Override
         public void onReceivedFrame(IjkVideoView iv, byte[] data, int width, int height, int pixelFormat) {
             frameData = data;
-            frameHeigh = height;
-            frameWith = width;
+            frameHeight = height;
+            frameWidth = width;
             // A message is posted only for a non-empty frame with positive size. Because the
             // handler reads the fields later, it sees the most recent frame.
-            if (frameData.length > 0 && frameWith > 0 && frameHeigh > 0){
+            if (frameData.length > 0 && frameWidth > 0 && frameHeight > 0){
                 UI_Handler.sendEmptyMessage(FRAMECALLBACK);
             }
         }
@@ -710,10 +709,10 @@ public class IjkStartActivity extends AutoLayoutActivity implements FirmwareUpda
                     // The last value passed to setFrame is 0.6 for frames narrower than 1280 and
                     // 0.45 for wider ones.
                     if (logicGuest != null) {
-                        if (frameWith < 1280) {
-                            logicGuest.setFrame(frameData,frameWith,frameHeigh, 0.6f);
+                        if (frameWidth < 1280) {
+                            logicGuest.setFrame(frameData,frameWidth,frameHeight, 0.6f);
                         } else {
-                            logicGuest.setFrame(frameData,frameWith,frameHeigh, 0.45f);
+                            logicGuest.setFrame(frameData,frameWidth,frameHeight, 0.45f);
                         }
                     }
                     // falls through to refresh the record time
@@ -767,12 +766,12 @@ public class IjkStartActivity extends AutoLayoutActivity implements FirmwareUpda
                 Date dpho = new Date();
                 String tpho = FileManageSys.y_sformat.format(dpho);
                 photoFileName = "PIC" + tpho;
-                pho = photopath.substring(0, photopath.length() - 1);
+                photoDir = photopath.substring(0, photopath.length() - 1);
                 try {
-                    if ((icType == 7 && ijkboradId == 1) || frameWith > 640) {
-                        mVideoView.takePicture(pho, photoFileName, 1280, 720, 1);
+                    if ((icType == 7 && ijkBoardId == 1) || frameWidth > 640) {
+                        mVideoView.takePicture(photoDir, photoFileName, 1280, 720, 1);
                     } else {
-                        mVideoView.takePicture(pho, photoFileName, 640, 480, 1);
+                        mVideoView.takePicture(photoDir, photoFileName, 640, 480, 1);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -812,7 +811,7 @@ public class IjkStartActivity extends AutoLayoutActivity implements FirmwareUpda
                             // goes into the video directory just before recording starts.
                             // takePicture gets the trimmed path, while startRecordVideo gets the
                             // full one.
-                            if ((icType == 7 && ijkboradId == 1) || frameWith > 640) {
+                            if ((icType == 7 && ijkBoardId == 1) || frameWidth > 640) {
                                 mVideoView.takePicture(videoPath, "REC" + trec, 1280, 720, 1);
                                 mVideoView.startRecordVideo(videopath, videoFileName, 1280, 720);
                             } else {
@@ -868,14 +867,14 @@ public class IjkStartActivity extends AutoLayoutActivity implements FirmwareUpda
                 package3.initView();
                 package4.initView();
                 mCheckout_img.setImageResource(R.mipmap.checkout_sel);
-                Runnable run9 = new Runnable() {
+                Runnable checkRunnable = new Runnable() {
                     @Override
                     public void run() {
                         newtargets[5] = (byte) (newtargets[5] & 127);
                         mCheckout_img.setImageResource(R.mipmap.checkout_nor);
                     }
                 };
-                new Handler().postDelayed(run9, 1000);
+                new Handler().postDelayed(checkRunnable, 1000);
                 break;
             case R.id.on:
                 onBool = !onBool;
@@ -991,19 +990,19 @@ public class IjkStartActivity extends AutoLayoutActivity implements FirmwareUpda
                 if (newSpeed == 1) {
                     show2.setSpeed(60);
                     if (gravityBool) {
-                        acc.setSpeed(60);
+                        Accelerate.setSpeed(60);
                     }
                     mSpeed_img.setImageResource(R.mipmap.speed_2);
                 } else if (newSpeed == 2) {
                     show2.setSpeed(100);
                     if (gravityBool) {
-                        acc.setSpeed(100);
+                        Accelerate.setSpeed(100);
                     }
                     mSpeed_img.setImageResource(R.mipmap.speed_3);
                 } else if (newSpeed == 0) {
                     show2.setSpeed(30);
                     if (gravityBool) {
-                        acc.setSpeed(30);
+                        Accelerate.setSpeed(30);
                     }
                     mSpeed_img.setImageResource(R.mipmap.speed_1);
                 }
@@ -1013,40 +1012,40 @@ public class IjkStartActivity extends AutoLayoutActivity implements FirmwareUpda
                 // Bit 4 is a pulse: set here, cleared 1000 ms later with mask 251. This is long
                 // enough for about 25 packets at 40 ms to carry it.
                 newtargets[5] = (byte) (newtargets[5] | 4);
-                Runnable run2 = new Runnable() {
+                Runnable stopRunnable = new Runnable() {
                     @Override
                     public void run() {
                         newtargets[5] = (byte) (newtargets[5] & 251);
                         mStop_img.setImageResource(R.mipmap.stop_nor);
                     }
                 };
-                new Handler().postDelayed(run2, 1000);
+                new Handler().postDelayed(stopRunnable, 1000);
                 break;
             case R.id.landing:
                 // Bit 2 is held for 1000 ms, then cleared with mask 253.
                 newtargets[5] = (byte) (newtargets[5] | 2);
                 mLanding_img.setImageResource(R.mipmap.landing_sel);
-                Runnable run1 = new Runnable() {
+                Runnable landingRunnable = new Runnable() {
                     @Override
                     public void run() {
                         newtargets[5] = (byte) (newtargets[5] & 253);
                         mLanding_img.setImageResource(R.mipmap.landing_nor);
                     }
                 };
-                new Handler().postDelayed(run1, 1000);
+                new Handler().postDelayed(landingRunnable, 1000);
                 break;
             case R.id.takeoff:
                 // Bit 1 is held for 1000 ms, then cleared with mask 254.
                 newtargets[5] = (byte) (newtargets[5] | 1);
                 mTakeoff_img.setImageResource(R.mipmap.takeoff_sel);
-                Runnable run = new Runnable() {
+                Runnable takeoffRun = new Runnable() {
                     @Override
                     public void run() {
                         newtargets[5] = (byte) (newtargets[5] & 254);
                         mTakeoff_img.setImageResource(R.mipmap.takeoff_nor);
                     }
                 };
-                new Handler().postDelayed(run, 1000);
+                new Handler().postDelayed(takeoffRun, 1000);
                 break;
             //高低位切换
             case R.id.hide:
@@ -1128,7 +1127,7 @@ public class IjkStartActivity extends AutoLayoutActivity implements FirmwareUpda
         // pulse ends.
         newtargets[5] = (byte) (newtargets[5] | 8);
         mRoll_img.setImageResource(R.mipmap.roll_sel);
-        Runnable run2 = new Runnable() {
+        Runnable rollRunnable = new Runnable() {
             @Override
             public void run() {
                 mRoll_img.setImageResource(R.mipmap.roll_nor);
@@ -1136,7 +1135,7 @@ public class IjkStartActivity extends AutoLayoutActivity implements FirmwareUpda
                 newtargets[5] &= 247;
             }
         };
-        new Handler().postDelayed(run2, 300);
+        new Handler().postDelayed(rollRunnable, 300);
     }
 
     private void slidercurrent() {
@@ -1177,20 +1176,20 @@ public class IjkStartActivity extends AutoLayoutActivity implements FirmwareUpda
         show1.rudd = 128;
         // The knob is centred at (size - radius) / 2. For example, size 400 and radius 100 give
         // 150. A mode-2 stick moves its knob to the bottom, at y = size - radius = 300.
-        show1.currentY = (float) (slidersize - show1.radius) / 2;
-        show1.currentX = (float) (slidersize - show1.radius) / 2;
+        show1.currentY = (slidersize - show1.radius) / 2;
+        show1.currentX = (slidersize - show1.radius) / 2;
         show1.postInvalidate();
-        show2.currentY = (float) (slidersize - show1.radius) / 2;
-        show2.currentX = (float) (slidersize - show1.radius) / 2;
+        show2.currentY = (slidersize - show1.radius) / 2;
+        show2.currentX = (slidersize - show1.radius) / 2;
         show2.postInvalidate();
         if (show1.mode == 2) {
-            show1.currentY = (float) slidersize - show1.radius;
-            show1.currentX = (float) (slidersize - show1.radius) / 2;
+            show1.currentY = slidersize - show1.radius;
+            show1.currentX = (slidersize - show1.radius) / 2;
             show1.postInvalidate();
         }
         if (show2.mode == 2) {
-            show2.currentY = (float) slidersize - show1.radius;
-            show2.currentX = (float) (slidersize - show1.radius) / 2;
+            show2.currentY = slidersize - show1.radius;
+            show2.currentX = (slidersize - show1.radius) / 2;
             show2.postInvalidate();
 
         }
@@ -1280,7 +1279,7 @@ public class IjkStartActivity extends AutoLayoutActivity implements FirmwareUpda
                 videoFileName = "REC" + trec;
                 videoPath = videopath.substring(0, videopath.length() - 1);
                 try {
-                    if ((icType == 7 && ijkboradId == 1) || frameWith > 640) {
+                    if ((icType == 7 && ijkBoardId == 1) || frameWidth > 640) {
                         mVideoView.takePicture(videoPath, "REC" + trec, 1280, 720, 1);
                         mVideoView.startRecordVideo(videopath, videoFileName, 1280, 720);
                     } else {
@@ -1344,7 +1343,7 @@ public class IjkStartActivity extends AutoLayoutActivity implements FirmwareUpda
         // A report with either id 0 is ignored, so earlier values are kept.
         if (id2 != 0 && id1 != 0) {
             icType = id1;
-            ijkboradId = id2;
+            ijkBoardId = id2;
         }
     }
     private int rate = 0;
@@ -1357,7 +1356,7 @@ public class IjkStartActivity extends AutoLayoutActivity implements FirmwareUpda
     private boolean trackBool = false;
     private byte[] revByte = new byte[5];
     private String strturnup = "MirrorImg=6;";
-    private int ijkboradId = 0;
+    private int ijkBoardId = 0;
     private int icType = 0;
     private WifiStateReceiver mWifiReceiver;
 }
