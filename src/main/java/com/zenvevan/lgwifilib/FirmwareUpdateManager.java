@@ -46,7 +46,7 @@ public class FirmwareUpdateManager {
     private SocketConnect socketConnectlistener;
 
     @SuppressLint("HandlerLeak")
-    private Handler mhandler = new Handler() {
+    private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             // Only FirmwareVersions messages carry a byte array; for Connected, obj is null.
@@ -108,8 +108,8 @@ public class FirmwareUpdateManager {
     }
 
     /**
-     * These values are Handler message codes and also command bytes. FirmwareVersions (5) must
-     * match the 0X05 written at offset 8 by the request builders and checked in SocketThread.run.
+     * These values are Handler message codes and also command bytes. FirmwareVersions (5) is the
+     * command the request builders write at offset 8 and SocketThread.run checks.
      * FirmwareType (-5) is the argument passed to getUpData.
      */
     public static final int DisConnect = -1;
@@ -127,7 +127,7 @@ public class FirmwareUpdateManager {
      */
     private void startSocket() {
         if (socketThread == null) {
-            socketThread = new SocketThread(mhandler);
+            socketThread = new SocketThread(mHandler);
             socketThread.start();
         }
     }
@@ -176,8 +176,7 @@ public class FirmwareUpdateManager {
     private int parseDatas(byte[] datas) {
         // Little-endian 32-bit value from bytes 16-19, so datas needs at least 20 bytes. Bytes 01
         // 02 00 00 give 513.
-        int data = (datas[16] & 0xff) + ((datas[17] & 0xff) << 8) + ((datas[18] & 0xff) << 16) + ((datas[19] & 0xff) << 24);
-        return data;
+        return (datas[16] & 0xff) + ((datas[17] & 0xff) << 8) + ((datas[18] & 0xff) << 16) + ((datas[19] & 0xff) << 24);
     }
 
     //Byte打印
@@ -231,9 +230,9 @@ public class FirmwareUpdateManager {
         bytes[2 + 3] = 0;
         // 17 - 9 = 8. A single byte only holds lengths up to 255, which is enough for this fixed
         // 17-byte frame.
-        bytes[3 + 3] = (byte) ((byte) bytes.length - 9);
+        bytes[3 + 3] = (byte) (bytes.length - 9);
         bytes[4 + 3] = 0;
-        bytes[5 + 3] = 0X05;
+        bytes[5 + 3] = FirmwareVersions;
         bytes[6 + 3] = 1;
         bytes[7 + 3] = 9;
         bytes[8 + 3] = 0;
@@ -263,9 +262,9 @@ public class FirmwareUpdateManager {
         }
         bytes[1 + 3] = 1;
         bytes[2 + 3] = 0;
-        bytes[3 + 3] = (byte) ((byte) bytes.length - 9);
+        bytes[3 + 3] = (byte) (bytes.length - 9);
         bytes[4 + 3] = 0;
-        bytes[5 + 3] = 3;
+        bytes[5 + 3] = UserID;
         bytes[6 + 3] = 1;
         bytes[7 + 3] = 9;
         bytes[8 + 3] = 0;
@@ -285,7 +284,7 @@ public class FirmwareUpdateManager {
 
         // With a negative package number the body is only the 16-byte header, so the frame is 33
         // bytes long and its length field is 24.
-        byte[] body = getUpData(-5);
+        byte[] body = getUpData(FirmwareType);
         byte[] bytes = new byte[16 + 1 + body.length];
         byte[] cmd = "Cmd".getBytes();
         for (int i = 0; i < cmd.length; i++) {
@@ -298,7 +297,7 @@ public class FirmwareUpdateManager {
         bytes[3 + 3] = (byte) (totalen & 0xff);
         bytes[4 + 3] = (byte) (totalen >> 8 & 0xff);
 
-        bytes[5 + 3] = 0X05;
+        bytes[5 + 3] = FirmwareVersions;
         bytes[6 + 3] = 1;
         bytes[7 + 3] = 9;
         bytes[8 + 3] = 0;
@@ -412,7 +411,7 @@ public class FirmwareUpdateManager {
         } catch (Exception e) {
             Log.e(TAG, "getFileDatas: 读取分包文件异常 " + index + " " + e.getMessage());
             // On failure, ERROR is posted and null is returned.
-            mhandler.obtainMessage(ERROR).sendToTarget();
+            mHandler.obtainMessage(ERROR).sendToTarget();
         }
         return bytes;
 
@@ -454,13 +453,13 @@ public class FirmwareUpdateManager {
                 }
             } catch (UnknownHostException e) {
                 Log.e(TAG, "conn: unknown host " + ip);
-                mhandler.obtainMessage(ERROR).sendToTarget();
+                mHandler.obtainMessage(ERROR).sendToTarget();
                 if (socketConnectlistener != null) {
                     socketConnectlistener.onConnectSstae(DisConnect);
                 }
             } catch (IOException e) {
                 Log.e(TAG, "conn: 连接服务器io错误");
-                mhandler.obtainMessage(ERROR).sendToTarget();
+                mHandler.obtainMessage(ERROR).sendToTarget();
                 // Called on this thread, not through the handler as Connected is.
                 if (socketConnectlistener != null) {
                     socketConnectlistener.onConnectSstae(DisConnect);
@@ -468,7 +467,7 @@ public class FirmwareUpdateManager {
 
             } catch (Exception e) {
                 Log.e(TAG, "conn: 连接服务器错误Exception " + e.getMessage());
-                mhandler.obtainMessage(ERROR).sendToTarget();
+                mHandler.obtainMessage(ERROR).sendToTarget();
                 if (socketConnectlistener != null) {
                     socketConnectlistener.onConnectSstae(DisConnect);
                 }

@@ -34,7 +34,7 @@ public class LogicGuest {
     public static String GUEST_SHOUZHANG = "SHOUZHANG";
 
     @SuppressLint("HandlerLeak")
-    private Handler mhander = new Handler() {
+    private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
 
@@ -50,8 +50,8 @@ public class LogicGuest {
         void CallbackGuestState(String guestState);
     }
 
-    public void setCallbackGuestListener(CallbackGuestListener listerner) {
-        this.guestStateListener = listerner;
+    public void setCallbackGuestListener(CallbackGuestListener listener) {
+        this.guestStateListener = listener;
     }
 
 
@@ -112,7 +112,7 @@ public class LogicGuest {
                     if (frame != null && frameWidth > 0 && frameHeight > 0) {
                         try {
                             String result = startProcess(frame, frameWidth, frameHeight, scalSize);
-                            mhander.obtainMessage(0, result).sendToTarget();
+                            mHandler.obtainMessage(0, result).sendToTarget();
                         } catch (Exception e) {
                             Log.e(TAG, "run: " + e.getMessage());
                         }
