@@ -120,10 +120,10 @@ public class HelpActivity extends AutoLayoutActivity implements
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the page view itself as the key, so an identity check is
 			// enough.
-			return arg0 == arg1;
+			return view == object;
 		}
 	}
 
@@ -133,7 +133,7 @@ public class HelpActivity extends AutoLayoutActivity implements
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 

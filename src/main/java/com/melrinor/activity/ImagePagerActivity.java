@@ -176,31 +176,31 @@ public class ImagePagerActivity extends AutoLayoutActivity {
 	private ViewPager.OnPageChangeListener pageChangListener = new ViewPager.OnPageChangeListener() {
 
 		@Override
-		public void onPageSelected(int arg0) {
-			currentposition = arg0;
+		public void onPageSelected(int position) {
+			currentposition = position;
 			videoabspath = urls.get(currentposition).getVideoPath();
 			if (videoabspath != null) {
-				holder.image2.setOnClickListener(videoClickListener);
+				holder.videoIcon.setOnClickListener(videoClickListener);
 			}
-			System.out.println("onPageSelected() = " + arg0);
+			System.out.println("onPageSelected() = " + position);
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			// Runs only once after firstScrolled is set. It records the position and video path of
 			// the page shown first, which may not get an onPageSelected call.
 			if (firstScrolled) {
 				firstScrolled = false;
-				currentposition = arg0;
+				currentposition = position;
 				videoabspath = urls.get(currentposition).getVideoPath();
-				System.out.println("onPageScrolled() = " + arg0);
+				System.out.println("onPageScrolled() = " + position);
 			}
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 	};
@@ -214,8 +214,8 @@ public class ImagePagerActivity extends AutoLayoutActivity {
 		hackyview = inflater.inflate(
 				R.layout.image_detail_hackypagerview,
 				null);
-		holder.image1 = (PhotoView) hackyview.findViewById(R.id.photoview);
-		holder.image2 = (ImageView) hackyview.findViewById(R.id.hackyvideoicon);
+		holder.photoView = (PhotoView) hackyview.findViewById(R.id.photoview);
+		holder.videoIcon = (ImageView) hackyview.findViewById(R.id.hackyvideoicon);
 		hackyview.setTag(holder);
 
 	}
@@ -281,8 +281,8 @@ public class ImagePagerActivity extends AutoLayoutActivity {
 	}
 
 	private class HackyHolder {
-		public PhotoView image1;
-		public ImageView image2;
+		public PhotoView photoView;
+		public ImageView videoIcon;
 	}
 
 	private class ShareItem {
@@ -324,22 +324,22 @@ public class ImagePagerActivity extends AutoLayoutActivity {
 			// A null photo path leaves the PhotoView without an image.
 			if (photopath != null) {
 				Uri uri = Uri.parse(photopath);
-				holder.image1.setImageURI(uri);
+				holder.photoView.setImageURI(uri);
 			}
 
 			// The play icon appears only for entries with a video path. Tapping it plays
 			// videoabspath.
 			if (videopath == null) {
 				
-				holder.image2.setVisibility(View.GONE);
+				holder.videoIcon.setVisibility(View.GONE);
 
 			} else {
 				
-				holder.image2.setVisibility(View.VISIBLE);
-				holder.image2.setOnClickListener(videoClickListener);
+				holder.videoIcon.setVisibility(View.VISIBLE);
+				holder.videoIcon.setOnClickListener(videoClickListener);
 			}
 
-			holder.image1.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
+			holder.photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
 
 				@Override
 				public void onPhotoTap(View view, float x, float y) {

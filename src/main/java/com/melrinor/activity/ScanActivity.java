@@ -177,8 +177,7 @@ public class ScanActivity extends AutoLayoutActivity{
                              String msgTitle, String msgText, ArrayList<Uri> filePath) {
         Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
         intent.setType("image/*");
-        ArrayList<Uri> imageUris = filePath;
-        intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
+        intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, filePath);
 
         intent.putExtra(Intent.EXTRA_SUBJECT, msgTitle);
         intent.putExtra(Intent.EXTRA_TEXT, msgText);
@@ -378,7 +377,7 @@ public class ScanActivity extends AutoLayoutActivity{
      */
     class SelectListener implements View.OnClickListener{
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View view) {
             if(!isSelect){//图片勾选
                 isSelect=true;
                 scanselect.setImageResource(R.drawable.select_sel);
@@ -396,7 +395,7 @@ public class ScanActivity extends AutoLayoutActivity{
      */
     class DelectListener implements View.OnClickListener{
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View view) {
             AlertDialog.Builder builderdel=new AlertDialog.Builder(ScanActivity.this);
             builderdel.setTitle("Are you sure to delete the selected file?");
             builderdel.setNegativeButton("Yes", deletelistener);
@@ -449,7 +448,7 @@ public class ScanActivity extends AutoLayoutActivity{
 
     class ItemClickListener implements AdapterView.OnItemClickListener{
         @Override
-        public void onItemClick(AdapterView<?> arg0,View view,int position,long arg3) {
+        public void onItemClick(AdapterView<?> parent,View view,int position,long id) {
             if(isSelect){
                 // The row view carries its ScanHolder as its tag, which lets the check mark toggle
                 // without a rebind.

@@ -90,22 +90,22 @@ public class ScanAdapter extends BaseAdapter{
 		if (convertView == null) {
 			holder = new ScanHolder();
 			convertView = inflater.inflate(R.layout.imagelayout,null);
-			holder.image1 = (ImageView) convertView.findViewById(R.id.snapshot_image);
+			holder.snapshotImage = (ImageView) convertView.findViewById(R.id.snapshot_image);
 			holder.selecticon = (ImageView) convertView.findViewById(R.id.check_image);
-			holder.image3=(ImageView) convertView.findViewById(R.id.flag_image);
+			holder.flagImage=(ImageView) convertView.findViewById(R.id.flag_image);
 			convertView.setTag(holder);
 		} else {
 			holder= (ScanHolder) convertView.getTag();
 		}
 		ScanImage imageBean = getItem(position);
 		String imageUrl = ImageDownloader.Scheme.FILE.wrap(imageBean.getPhotoPath());
-		ScanActivity.imageLoader.displayImage(imageUrl, holder.image1);
+		ScanActivity.imageLoader.displayImage(imageUrl, holder.snapshotImage);
 		// The flag is shown only for entries that have a video path. The check mark below uses
 		// INVISIBLE and keeps its space.
 		if(imageBean.getVideoPath()!=null){
-			holder.image3.setVisibility(View.VISIBLE);
+			holder.flagImage.setVisibility(View.VISIBLE);
 		}else{
-			holder.image3.setVisibility(View.GONE);
+			holder.flagImage.setVisibility(View.GONE);
 		}
 		if(picNumber.contains(position + "")){
 			holder.selecticon.setVisibility(View.VISIBLE);
@@ -116,8 +116,8 @@ public class ScanAdapter extends BaseAdapter{
 	}
 	
 	public static class ScanHolder {
-		public ImageView image1;
+		public ImageView snapshotImage;
 		public ImageView selecticon;
-		public ImageView image3;
+		public ImageView flagImage;
 	}
 }
