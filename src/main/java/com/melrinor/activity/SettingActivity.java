@@ -28,7 +28,7 @@ public class SettingActivity extends AutoLayoutActivity {
      */
     private boolean resetBool=false;
     private boolean scan720Bool=false;
-    private boolean paramcount;
+    private boolean paramSet;
     private SharedPreferences userInfo;
     private SharedPreferences userInfocount;
 
@@ -60,10 +60,10 @@ public class SettingActivity extends AutoLayoutActivity {
         }
         userInfocount=PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         // Defaults to true when never stored.
-        paramcount=userInfocount.getBoolean("paramset",true);
-        if(paramcount){
+        paramSet=userInfocount.getBoolean("paramset",true);
+        if(paramSet){
             paramset.setImageResource(R.mipmap.choose_sel);
-        }else if(paramcount==false){
+        }else if(paramSet==false){
             paramset.setImageResource(R.mipmap.choose_nor);
         }
     }
@@ -72,8 +72,8 @@ public class SettingActivity extends AutoLayoutActivity {
     private void initView() {
         scan720 = (ImageView) findViewById(R.id.scan720);
         paramset = (ImageView) findViewById(R.id.parmeter);
-        reset = (ImageView)findViewById((R.id.reset));
-        modeset = (ImageView)findViewById((R.id.righthand));
+        reset = (ImageView)findViewById(R.id.reset);
+        modeset = (ImageView)findViewById(R.id.righthand);
         mSetting_rl = (RelativeLayout) findViewById(R.id.activity_setting);
     }
 
@@ -108,17 +108,17 @@ public class SettingActivity extends AutoLayoutActivity {
                 break;
             case R.id.parmeter:
                 // Turning the flag off zeroes all four values.
-                if(paramcount){
+                if(paramSet){
                     userInfocount.edit().putBoolean("paramset",false).apply();
-                    paramcount=userInfocount.getBoolean("paramset",false);
+                    paramSet=userInfocount.getBoolean("paramset",false);
                     userInfocount.edit().putInt("elev",0).apply();
                     userInfocount.edit().putInt("rudd",0).apply();
                     userInfocount.edit().putInt("aile",0).apply();
                     userInfocount.edit().putInt("thro",0).apply();
                     paramset.setImageResource(R.mipmap.choose_nor);
-                }else if(paramcount==false){
+                }else if(paramSet==false){
                     userInfocount.edit().putBoolean("paramset",true).apply();
-                    paramcount=userInfocount.getBoolean("paramset",true);
+                    paramSet=userInfocount.getBoolean("paramset",true);
                     // Turning the flag on rewrites each value unchanged; a missing key is stored
                     // as 0.
                     userInfocount.edit().putInt("elev",userInfocount.getInt("elev",0)).apply();

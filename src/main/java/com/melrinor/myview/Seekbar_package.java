@@ -39,7 +39,7 @@ public class Seekbar_package extends RelativeLayout {
 	private ImageView seekbarth, seekbarbg;
 	private TextView slidertext;
 	SharedPreferences userInfocount;
-	boolean paramcount;
+	boolean paramSet;
 	RelativeLayout.LayoutParams params1;
 	RelativeLayout.LayoutParams params;
 	private int change;
