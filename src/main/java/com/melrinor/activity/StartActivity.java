@@ -371,9 +371,9 @@ public class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logic
 
                 mHandler.sendEmptyMessage(VEDIO);
 
-                // Encoder size is 1920x1080 when getWifiName is true or the image id is 2, and
+                // Encoder size is 1920x1080 when isFpvWifi is true or the image id is 2, and
                 // 1280x720 otherwise.
-                if (WifiStateReceiver.getWifiName(StartActivity.this) == true || setImageChange() == 2) {
+                if (WifiStateReceiver.isFpvWifi(StartActivity.this) == true || setImageChange() == 2) {
                     video_view.startHwEncoder(1920, 1080, StartActivity.this);
                 } else {
                     video_view.startHwEncoder(1280, 720, StartActivity.this);

@@ -27,7 +27,7 @@ public class WifiStateReceiver extends BroadcastReceiver {
      * Static: the last constructed receiver sets the Context used by every instance.
      */
     static Context context;
-    public int rssid;
+    public int rssi;
 
     public WifiStateReceiver(Context context, ImageView wifiStateImage) {
         this.wifiStateImage = wifiStateImage;
@@ -55,7 +55,7 @@ public class WifiStateReceiver extends BroadcastReceiver {
             // Uses the Context given to the constructor, not the one passed to onReceive.
             int strength = getStrength(context);
             wifiStateImage.setImageLevel(strength);
-            rssid = getRssi(context);
+            rssi = getRssi(context);
         } else if (intent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {//网络状态变化
             NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
             // Only a disconnect clears the icon; other state changes keep the current level.
@@ -119,14 +119,14 @@ public class WifiStateReceiver extends BroadcastReceiver {
         System.out.println("ip地址：" + ip);
 
         String ijkIp = "192.168.199";
-        int whether = 1;
+        int ipId = 1;
         if (ijkIp.equals(ip)) {
-            whether = 1;
+            ipId = 1;
             Log.d("ijkIp", "getIpAddress: ijkIp");
         } else {
-            whether = 2;
+            ipId = 2;
         }
-        return whether;
+        return ipId;
     }
 
     /**
@@ -169,7 +169,7 @@ public class WifiStateReceiver extends BroadcastReceiver {
     /**
      * 获取SSID判断FPV
      */
-    public static boolean getWifiName(Context con) {
+    public static boolean isFpvWifi(Context con) {
         WifiManager wifiManager = (WifiManager) con.getSystemService(Context.WIFI_SERVICE);
         // The SSID arrives wrapped in quotes, which are stripped before matching.
         String wifiname = wifiManager.getConnectionInfo().getSSID().replaceAll("\"", "");
