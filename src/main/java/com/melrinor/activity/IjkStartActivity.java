@@ -234,7 +234,7 @@ public class IjkStartActivity extends AutoLayoutActivity implements FirmwareUpda
         // Views must be found before the sliders are configured. slidercurrent must run before
         // initcurrent, because initcurrent reads each stick's mode.
         initView();
-        show2.setSpeed(30);
+        AirSld.setSpeed(30);
         slidercurrent();
         initcurrent();
         // The native libraries must be loaded before the profiler call and before initPlay touches
@@ -988,19 +988,19 @@ public class IjkStartActivity extends AutoLayoutActivity implements FirmwareUpda
                 // press goes to 60.
                 int newSpeed = presscount % 3;
                 if (newSpeed == 1) {
-                    show2.setSpeed(60);
+                    AirSld.setSpeed(60);
                     if (gravityBool) {
                         Accelerate.setSpeed(60);
                     }
                     mSpeed_img.setImageResource(R.mipmap.speed_2);
                 } else if (newSpeed == 2) {
-                    show2.setSpeed(100);
+                    AirSld.setSpeed(100);
                     if (gravityBool) {
                         Accelerate.setSpeed(100);
                     }
                     mSpeed_img.setImageResource(R.mipmap.speed_3);
                 } else if (newSpeed == 0) {
-                    show2.setSpeed(30);
+                    AirSld.setSpeed(30);
                     if (gravityBool) {
                         Accelerate.setSpeed(30);
                     }

@@ -320,7 +320,7 @@ public class ScanActivity extends AutoLayoutActivity{
                     File file = videofilesname[i];
                     String filename = file.getName();
                     if (filename.endsWith(".mov") || filename.endsWith(".mp4") || filename.endsWith(".avi") || filename.endsWith(".3gp")) {
-                        String VideoPicPath=null;
+                        String videoPicPath=null;
 
                         String fileVideoPath = file.getAbsolutePath();
                         String videonamepre=filename.substring(0,filename.lastIndexOf("."));
@@ -332,12 +332,12 @@ public class ScanActivity extends AutoLayoutActivity{
                             if (picturename.endsWith(".jpg") || picturename.endsWith(".png")) {
                                 String picturenamepre=picturename.substring(0,picturename.lastIndexOf("."));
                                 if(videonamepre.equals(picturenamepre)){
-                                    VideoPicPath=videofilesname[j].getAbsolutePath();
+                                    videoPicPath=videofilesname[j].getAbsolutePath();
                                     break;
                                 }
                             }
                         }
-                        ScanImage loadImage = new ScanImage(VideoPicPath,fileVideoPath);
+                        ScanImage loadImage = new ScanImage(videoPicPath,fileVideoPath);
                         publishProgress(loadImage);
                         result=true;
                     }

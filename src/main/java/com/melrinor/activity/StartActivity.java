@@ -188,7 +188,7 @@ public class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logic
         // Order matters: initView binds show1 and show2, slidercurrent sets their modes, and
         // initcurrent reads show1.mode and show2.mode.
         initView();//初始化控件、、、滑竿
-        show2.setSpeed(30);
+        AirSld.setSpeed(30);
         slidercurrent();
         initcurrent();
         logicGuest = LogicGuest.getInstance();
@@ -862,19 +862,19 @@ public class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logic
                 // count 0. The gravity speed follows only while gravity is on.
                 int count = presscount % 3;
                 if (count == 1) {
-                    show2.setSpeed(60);
+                    AirSld.setSpeed(60);
                     if (gravityBool) {
                         Accelerate.setSpeed(60);
                     }
                     mSpeed_img.setImageResource(R.mipmap.speed_2);
                 } else if (count == 2) {
-                    show2.setSpeed(100);
+                    AirSld.setSpeed(100);
                     if (gravityBool) {
                         Accelerate.setSpeed(100);
                     }
                     mSpeed_img.setImageResource(R.mipmap.speed_3);
                 } else if (count == 0) {
-                    show2.setSpeed(30);
+                    AirSld.setSpeed(30);
                     if (gravityBool) {
                         Accelerate.setSpeed(30);
                     }
